@@ -1,0 +1,36 @@
+package alsavan.apollo;
+
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ModeOneTouchListener implements View.OnTouchListener {
+    final DeckController owner;
+
+    ModeOneTouchListener(DeckController deckController) {
+        owner = deckController;
+    }
+
+    @Override
+    public final boolean onTouch(View ignored, MotionEvent event) {
+        // ACTION_DOWN shows the tempo buttons, overlay and secondary view, and hides the fader and
+        // volume indicator (GONE). The cd toggle becomes selected and white, and the vinyl toggle
+        // takes the idle colour. All of these views must be set.
+        if (event.getAction() == 0) {
+            owner.faderView.setVisibility(8);
+            owner.volumeIndicator.setVisibility(8);
+            owner.tempoUpButton.setVisibility(0);
+            owner.tempoDownButton.setVisibility(0);
+            owner.overlayView.setVisibility(0);
+            owner.secondaryView.setVisibility(0);
+            owner.vinylToggle.setSelected(false);
+            owner.cdToggle.setSelected(true);
+            owner.cdToggle.setTextColor(Color.WHITE);
+            TypedValue typedValue = new TypedValue();
+            owner.activity.getTheme().resolveAttribute(R.attr.color_idle, typedValue, true);
+            owner.vinylToggle.setTextColor(typedValue.data);
+        }
+        return false;
+    }
+}

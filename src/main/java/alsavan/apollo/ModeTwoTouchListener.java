@@ -1,0 +1,36 @@
+package alsavan.apollo;
+
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ModeTwoTouchListener implements View.OnTouchListener {
+    final DeckController owner;
+
+    ModeTwoTouchListener(DeckController deckController) {
+        owner = deckController;
+    }
+
+    @Override
+    public final boolean onTouch(View ignored, MotionEvent event) {
+        // ACTION_DOWN restores the starting layout: fader and volume indicator shown, tempo
+        // buttons, overlay and secondary view hidden. The vinyl toggle becomes selected and white,
+        // and the cd toggle takes the idle colour.
+        if (event.getAction() == 0) {
+            owner.secondaryView.setVisibility(8);
+            owner.volumeIndicator.setVisibility(0);
+            owner.faderView.setVisibility(0);
+            owner.tempoUpButton.setVisibility(8);
+            owner.tempoDownButton.setVisibility(8);
+            owner.overlayView.setVisibility(8);
+            owner.vinylToggle.setSelected(true);
+            owner.cdToggle.setSelected(false);
+            owner.vinylToggle.setTextColor(Color.WHITE);
+            TypedValue typedValue = new TypedValue();
+            owner.activity.getTheme().resolveAttribute(R.attr.color_idle, typedValue, true);
+            owner.cdToggle.setTextColor(typedValue.data);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package alsavan.apollo.musiclibrary;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Like ArtLocationTask, but the art is looked up by artist.
+ */
+public final class ArtPathTask extends AsyncTask {
+	/*
+	 * Properties
+	 */
+	private Activity activity;
+	private String location;
+	private SongArtHolder holder;
+	
+	public ArtPathTask(Activity activity, String location){
+		this.activity = activity;
+		this.location = location;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		holder = ((SongArtHolder[])params)[0];
+		return AlbumArtQuery.findAlbumArtByArtist(activity, location);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		String path = (String)result;
+		
+		super.onPostExecute(path);
+		
+		// A null path leads to a null decode, so the art stays unchanged.
+		holder.path = path;
+		holder.decodeTask = new ArtDecodeTask(activity);
+		try {
+			holder.decodeTask.execute(new SongArtHolder[] { holder });
+		} catch(RejectedExecutionException e){
+			Log.e("ArtLocationThread", "Too many threads!! " + e.getMessage());
+		}
+	}
+
+}

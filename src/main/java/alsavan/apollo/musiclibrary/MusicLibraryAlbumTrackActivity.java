@@ -1,0 +1,344 @@
+package alsavan.apollo.musiclibrary;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.millennialmedia.android.MMAdView;
+import com.millennialmedia.android.MMRequest;
+import com.millennialmedia.android.MMSDK;
+
+import java.util.ArrayList;
+
+import alsavan.apollo.ApolloApplication;
+import alsavan.apollo.R;
+import alsavan.apollo.features.AdRefreshHandler;
+import alsavan.apollo.features.BillingManager;
+import alsavan.apollo.features.Product;
+import alsavan.apollo.features.ThemeManager;
+import alsavan.apollo.settings.AppSettings;
+
+/**
+ * Track list for one album, opened from the albums tab. Choosing a track finishes with that
+ * track's title and id, the album's artist and the album art path as the result.
+ */
+public class MusicLibraryAlbumTrackActivity extends MusicLibraryDbTabActivityBase 
+{		
+	protected ArrayList<TrackEntry> tracks;
+	protected String albumId;
+	protected String albumName;
+	protected String artistName;
+	protected String albumArtPath;
+	private AlbumTrackAdapter adapter;
+	private View bannerContainer;
+	private MMAdView adView;	
+	private AdRefreshHandler adHelper;
+
+	@SuppressWarnings("unchecked")
+	@Override 
+	protected final void refreshAdapter() 
+	{
+		adapter.notifyDataSetChanged();
+	}
+	
+	// Called from DB tab base
+	@Override 
+	protected final void readRow(Cursor cursor) 
+	{		
+		// Every column read here must be listed in getProjection, because getColumnIndexOrThrow
+		// throws when a column is missing.
+		TrackEntry trackEntry = new TrackEntry();
+		trackEntry.title = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.TITLE));
+		trackEntry.artist = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.ARTIST));
+		trackEntry.album = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.ALBUM));
+		trackEntry.id = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media._ID));			
+		trackEntry.albumId = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.ALBUM_ID));		
+			
+		tracks.add(trackEntry);	
+	}	
+	
+	// Called from DB tab base
+	@Override 
+	protected final Uri getContentUri() 
+	{	
+		return android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;			
+	}	
+	
+	// Called from DB tab base
+	@Override 
+	protected final String[] getProjection() 
+	{
+		// Must contain every column that readRow reads.
+		String[] projection = new String[] 
+		{
+			android.provider.MediaStore.Audio.Media._ID, 
+			android.provider.MediaStore.Audio.Media.TITLE,
+			android.provider.MediaStore.Audio.Media.DATA,
+			android.provider.MediaStore.Audio.Media.ARTIST,
+			android.provider.MediaStore.Audio.Media.ALBUM,
+			android.provider.MediaStore.Audio.Media.DISPLAY_NAME,		
+			android.provider.MediaStore.Audio.Media.ALBUM_ID
+		};
+
+		return projection;
+	}
+	
+	// Called from DB tab base
+	@Override 
+	protected final String getSelection() 
+	{
+		// Builds "(album_id=?) AND (mime_type="audio/mpeg" OR ... OR
+		// mime_type="audio/x-mpegaudio")". That means one album, and only MP3 files under any of
+		// nine MIME spellings. The id is bound through the placeholder, not put into the text.
+		String selection = new String();	
+			
+		selection += "(";
+    	selection += android.provider.MediaStore.Audio.Media.ALBUM_ID;
+    	selection += "=?";
+    	selection += ") AND (";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/mpeg\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/x-mpeg\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/mp3\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/x-mp3\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/mpeg3\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/x-mpeg3\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/mpg\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/x-mpg\" OR ";
+    	selection += android.provider.MediaStore.Audio.Media.MIME_TYPE;
+    	selection += "=\"audio/x-mpegaudio\"";
+		selection += ")";
+		
+		return selection;
+	}
+	
+	// Bound to the placeholder in the selection
+	@Override 
+	protected final String[] getSelectionArgs() 
+	{
+		// Fills the single "?" in getSelection. If no extras arrived, albumId is null and this
+		// passes the text "null".
+		return new String[] { String.valueOf(albumId) };
+	}
+	
+	// Called from DB tab base
+	@Override 
+	protected final String getSortOrder() 
+	{
+		// Album tracks in track-number order.
+		return android.provider.MediaStore.Audio.Media.TRACK;
+	}
+	
+	/**
+	 * Each header view is optional in the layout, so it is set only if found. Art is decoded only
+	 * when the album art setting is on. If decoding yields null, the layout's own image stays.
+	 */
+	@Override 
+	protected final void initAdapter() 
+	{
+		adapter = new AlbumTrackAdapter(this, this, tracks);
+
+		this.setListAdapter(adapter);	
+		
+		TextView artistTV = (TextView)findViewById(R.id.artist_name);
+		TextView albumTV = (TextView)findViewById(R.id.album_name);
+		ImageView imageView = (ImageView)findViewById(R.id.album_art);	
+			
+		if(artistTV != null)
+			artistTV.setText(artistName);
+		
+		if(albumTV != null)		
+			albumTV.setText(albumName);
+		
+		if(imageView != null)
+		{
+			Bitmap artworkBitmap = null;
+			
+			if(AppSettings.isAlbumArtOn())
+			   artworkBitmap = BitmapFactory.decodeFile(albumArtPath);
+			
+			if(artworkBitmap != null)
+			   imageView.setImageBitmap(artworkBitmap);
+		}	
+	}
+	
+	@Override public void onBackPressed() 
+	{				
+    	// Clearing pendingPosition stops the albums tab's onResume from reopening this album.
+    	// Zeroing the scroll makes the next album open at the top.
+    	LibraryNavigationState.pendingPosition = -1;
+    	LibraryNavigationState.albumTrackTop = 0;
+        LibraryNavigationState.albumTrackFirstPosition = 0;
+		
+		super.onBackPressed();
+	}
+	
+	// Called when activity loaded
+	@Override public void onCreate(Bundle savedInstanceState) 
+	{					
+		// tracks and albumId must be ready before super.onCreate, because the base onCreate runs
+		// the query. That query binds albumId and fills tracks through readRow.
+		tracks = new ArrayList<TrackEntry>();
+		
+		ApolloApplication application = (ApolloApplication)getApplication();
+		BillingManager billingManager = null;
+		ThemeManager themeManager = null;
+		
+		if(application != null) 
+		{
+			billingManager = application.e();
+			themeManager = application.g();
+			
+			// The theme is set before setContentView so the inflated layout picks it up.
+			setTheme(themeManager.getCurrentStyle());
+		}
+
+		setContentView(R.layout.music_library_album_track_layout);
+		
+		ListView list = (ListView)findViewById(android.R.id.list);
+		
+		// Theme index 1 gets the light list background. Any other index, or no theme manager, gets
+		// the night one.
+		if(themeManager != null && themeManager.getCurrentIndex() == 1)
+			list.setBackgroundResource(R.color.ui4_light);
+		else
+			list.setBackgroundResource(R.color.background_night);
+		
+		Bundle extras = getIntent().getExtras();
+
+        if (extras != null) 
+        {
+        	albumId = extras.getString(android.provider.MediaStore.Audio.Media._ID);	
+        	albumName = extras.getString(android.provider.MediaStore.Audio.Media.ALBUM);
+       		artistName = extras.getString(android.provider.MediaStore.Audio.Media.ARTIST); 
+       		albumArtPath = AlbumArtQuery.findAlbumArtById(this, albumId);
+        } 
+		
+		bannerContainer = findViewById(R.id.banner_ad_container);
+				
+		if(bannerContainer != null)
+		{
+			// Owning V1_UPGRADE hides the banner and drops any refresh handler. Otherwise one ad
+			// is requested here, and the handler refreshes it between onResume and onPause.
+			if(billingManager != null && billingManager.isOwned(Product.V1_UPGRADE))
+			{
+				bannerContainer.setVisibility(View.GONE);
+				
+				if(adHelper != null)
+				{
+					adHelper.stopRefresh();
+					adHelper = null;
+				}
+				
+				adView = null;				
+			}
+			else
+			{
+				bannerContainer.setVisibility(View.VISIBLE);
+												
+				adView = (MMAdView)bannerContainer.findViewById(R.id.banner_ad);
+			
+				if(adView != null)
+				{
+					adView.setApid("YOUR_MM_APID");
+					MMRequest request = new MMRequest();
+					adView.setMMRequest(request);
+					adView.setId(MMSDK.getDefaultAdId());
+					adView.getAd();
+					adHelper = new AdRefreshHandler(adView);
+				}
+			}
+		}
+					
+		// Called last on purpose, so the base query sees tracks and albumId already set.
+		super.onCreate(savedInstanceState);
+	}		
+	
+	@Override 
+	protected void onListItemClick(ListView l, View v, int position, long id) 
+	{
+		// Saves the scroll place so a later visit reopens at the same row, unless Back clears it.
+		LibraryNavigationState.albumTrackFirstPosition = this.getListView().getFirstVisiblePosition();
+        
+        View v1 = this.getListView().getChildAt(0);
+        LibraryNavigationState.albumTrackTop = (v1 == null) ? 0 : v1.getTop();  
+
+		Bundle bundle = new Bundle();
+
+		// The artist is the album's artist from the extras, not the track's own.
+		bundle.putString(android.provider.MediaStore.Audio.Media.TITLE, tracks.get(position).title);
+		bundle.putString(android.provider.MediaStore.Audio.Media._ID, tracks.get(position).id);
+		bundle.putString(android.provider.MediaStore.Audio.Media.ARTIST, artistName);
+		bundle.putString("album_art", albumArtPath);	
+
+		Intent mIntent = new Intent();	
+		mIntent.putExtras(bundle);
+
+		// Inside a parent activity the result is set on the parent, so it reaches whoever started
+		// the parent.
+		if(getParent() == null)
+		{
+			setResult(Activity.RESULT_OK, mIntent);
+		}
+		else
+		{
+			getParent().setResult(Activity.RESULT_OK, mIntent);
+		}
+
+		finish();
+	}	
+	
+	@Override 
+	protected void onPause() 
+	{
+		super.onPause();
+		
+		if(adHelper != null)
+		    adHelper.stopRefresh();
+	}
+	
+	@Override 
+	protected void onResume() 
+	{	  
+		super.onResume();
+        
+        // Restores the place saved on a track click. After Back both values are zero.
+        this.getListView().setSelectionFromTop(LibraryNavigationState.albumTrackFirstPosition, LibraryNavigationState.albumTrackTop);
+
+		if(adHelper != null)
+			adHelper.startRefresh();
+	}
+	
+	@Override 
+	public void onStart() 
+	{
+		super.onStart();
+		
+		// Start Google Analytics
+		com.google.analytics.tracking.android.p.a((Context)this).a(this);
+	}
+
+	@Override 
+	public void onStop() {
+		super.onStop();
+		
+		// Stop Google Analytics
+		com.google.analytics.tracking.android.p.a((Context)this).a();
+	}
+}

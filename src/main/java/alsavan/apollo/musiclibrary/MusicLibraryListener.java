@@ -1,0 +1,11 @@
+package alsavan.apollo.musiclibrary;
+
+/** Listens for changes to the library status.
+ 
+ @see LibraryState2
+ */
+public interface MusicLibraryListener
+{
+    /** Called when the library load has completed. */
+    public void onLibraryLoaded();
+}
