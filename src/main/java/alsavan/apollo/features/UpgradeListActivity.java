@@ -104,7 +104,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 				// the mark and pass the item itself.
 				if ( sm.selected ) {
 					holder.checkMark.setBackgroundResource( R.drawable.btn_check_on_holo_dark_shadow );
-					holder.overlay.setOnClickListener( new ThemeSelectListener(this, selection) );
+					holder.overlay.setOnClickListener( new SlipmatSelectListener(this, selection) );
 				} else {
 					holder.checkMark.setBackgroundResource( R.drawable.empty );
 					holder.checkMark.setVisibility( View.GONE );
@@ -162,7 +162,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 				holder.image.setBackgroundResource( sm.thumbnailRes );
 				if ( sm.selected ) {
 					holder.checkMark.setBackgroundResource( R.drawable.btn_check_on_holo_dark_shadow );
-					holder.overlay.setOnClickListener( new SlipmatSelectListener(this, selection) );
+					holder.overlay.setOnClickListener( new ThemeSelectListener(this, selection) );
 				} else {
 					holder.checkMark.setBackgroundResource( R.drawable.empty );
 					holder.checkMark.setVisibility( View.GONE );
@@ -257,7 +257,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 		super.onStart();
 		
 		// Analytics
-		com.google.analytics.tracking.android.p.a( (Context) this ).a( this );
+		com.google.analytics.tracking.android.EasyTracker.getInstance( (Context) this ).activityStart( this );
 		// Debug mode hides the V1 upgrade link.
 		if ( AppSettings.debugMode ) {
 			View v = findViewById( R.id.v1_upgrade_link);
@@ -268,7 +268,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.p.a( (Context) this ).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 
 }
