@@ -29,7 +29,7 @@ final class CueTouchListener implements View.OnTouchListener {
                 owner.jogWheel.updatePosition(System.currentTimeMillis(), owner.deck.settings.position);
             } else {
                 // Pressing while exactly on the cue point plays until release.
-                if (owner.deck.player.getPosition() == owner.deck.settings.position) {
+                if (owner.deck.player.getPositionInFrames() == owner.deck.settings.position) {
                     owner.deck.play();
                     owner.jogWheel.attach();
                     holdActive = true;
@@ -38,11 +38,11 @@ final class CueTouchListener implements View.OnTouchListener {
                     // there, and the play status blinks.
                     SongPlayer songPlayer = owner.deck;
                     if (songPlayer.player != null) {
-                        songPlayer.settings.position = songPlayer.player.getPosition();
+                        songPlayer.settings.position = songPlayer.player.getPositionInFrames();
                         if (songPlayer.waveform != null)
-                            songPlayer.waveform.updateThresholds(songPlayer.player.getCurrentTime());
+                            songPlayer.waveform.updateThresholds(songPlayer.player.getTimePassedInMs());
                     }
-                    owner.deck.player.seek(owner.deck.settings.position);
+                    owner.deck.player.seekToFrame(owner.deck.settings.position);
                     owner.paused = false;
                     owner.blinkCount = 7;
                     // A running timer is reused, so a new press only resets the count to 7.

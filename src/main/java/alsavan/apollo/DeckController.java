@@ -95,7 +95,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         this.playing = false;
         this.deckIndex = deckIndex;
         this.channelIndex = channelIndex;
-        this.deck = application.getMixer().players[deckIndex];
+        this.deck = application.getSongManager().players[deckIndex];
         this.nowPlayingShown = false;
         normalButtons = new ArrayList();
         highlightButtons = new ArrayList();
@@ -140,7 +140,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         double currentTimeSec = 0.0D;
         if (deck.player != null)
         {
-            currentTimeSec = deck.player.getCurrentTime();
+            currentTimeSec = deck.player.getTimePassedInMs();
             // Button states are refreshed once when getDuration() first reaches 3.
             // loadSongFromBundle clears the flag so the next track triggers the refresh again.
             if (!nowPlayingShown && deck.getDuration() == 3)
@@ -154,7 +154,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             jogWheel.updatePosition(timestampMs, currentTimeSec);
             // The jog wheel stays attached only while the player reports state 1. With no player
             // it is parked at 0 and detached.
-            if (deck.player.getState() != 1)
+            if (deck.player.getPlayState() != 1)
                 jogWheel.detach();
         } else
         {
@@ -171,14 +171,14 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             {
                 double remainingTimeSec = 0.0D;
                 if (deck.player != null)
-                    remainingTimeSec = deck.player.getRemainingTime();
+                    remainingTimeSec = deck.player.getTimeRemainingInMs();
                 timeDisplay.setText("-" + TimeFormat.formatTime(remainingTimeSec));
             } else
             {
                 timeDisplay.setText(TimeFormat.formatTime(currentTimeSec));
             }
         } else
-        if (timeDisplay.getDisplayedText() != "-")
+        if (timeDisplay.getText() != "-")
             timeDisplay.setText("-");
     }
 
@@ -195,11 +195,11 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             deck.trackInfo.albumArt = trackBundle.getString("album_art");
             if (volumeIndicator != null)
             {
-                volumeIndicator.setup();
+                volumeIndicator.reset();
                 volumeIndicator.setSource(deck.waveform);
                 // Stored gain runs from 0.0 to 1.0, while the indicator takes a percent: 0.75
                 // becomes 75. This matches the fader scale in onProgressChanged.
-                volumeIndicator.setGain(100F * deck.settings.gain);
+                volumeIndicator.setGain(100F * deck.settings.volume);
             }
             // The wheel's angle and image are set before setup, and its position is primed at 0
             // before the first tick and render.
@@ -381,7 +381,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         if (verticalSeekBar == faderBar)
         {
             if (deck != null && deck.settings != null)
-                fillAmount = (int)(100F * deck.settings.gain);
+                fillAmount = (int)(100F * deck.settings.volume);
         } else
         {
             fillAmount = 80;
@@ -421,7 +421,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             waveformView = wfv;
             waveformView.addListener(this);
-            waveformView.setChannels(application.getMixer(), deckIndex, channelIndex);
+            waveformView.setChannels(application.getSongManager(), deckIndex, channelIndex);
         }
         catch (Exception ex)
         {
@@ -459,7 +459,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     @Override
     public final void onPosition(long paramLong)
     {
-        activity.seekChannel(deck.channel, paramLong);
+        activity.adjustChannelGain(deck.channel, paramLong);
     }    
 
     /**
@@ -556,7 +556,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             int idleBackground;
             int activeBackground;
-            if (application.getAppPreferences().getThemeMode() == 1)
+            if (application.getThemeManager().getCurrentIndex() == 1)
             {
                 idleBackground = R.drawable.button_selector_light;
                 activeBackground = R.drawable.tab_bg_selector_light;
@@ -698,7 +698,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 loopStatusView.setReady(true);
                 playStatusView.setReady(true);
                 if (volumeIndicator != null)
-                    volumeIndicator.isReady();
+                    volumeIndicator.activate();
             } else
             if (deck.getDuration() == 3)
             {

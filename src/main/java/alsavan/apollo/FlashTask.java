@@ -24,7 +24,7 @@ final class FlashTask extends TimerTask
     {
         flashOn = !flashOn;
         owner.playStatusView.setReady(flashOn);
-        owner.waveformView.setReady(flashOn);
+        owner.waveformView.setLocked(flashOn);
         owner.jogWheel.setReady(flashOn);
         int ref = owner.blinkCount - 1;
         owner.blinkCount = ref;
@@ -36,7 +36,7 @@ final class FlashTask extends TimerTask
                 owner.blinkTimer = null;
             }
             owner.playStatusView.setReady(true);
-            owner.waveformView.setReady(false);
+            owner.waveformView.setLocked(false);
             owner.jogWheel.setReady(false);
         }
     }

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.Timer;
 
@@ -108,7 +108,7 @@ public class MainScreenActivity extends FragmentActivity
 		// The theme must be applied before setContentView, or the inflated views will not pick it
 		// up.
 		if (themeSettings != null) {
-			setTheme(themeSettings.getThemeResId());
+			setTheme(themeSettings.getCurrentStyle());
 		}
 
 		setContentView(R.layout.main);
@@ -207,7 +207,7 @@ public class MainScreenActivity extends FragmentActivity
 		// Colour scheme 0 gives the open buttons the dark selector and leaves the logo on its
 		// upgrade selector. Any other scheme, or no ThemeManager, gives the light selector to all
 		// three buttons.
-		if (themeSettings != null && themeSettings.getColorScheme() == 0) {
+		if (themeSettings != null && themeSettings.getCurrentIndex() == 0) {
 			buttonColor = R.drawable.button_selector;
 		} else {
 			logoColor = R.drawable.button_selector_light;
@@ -263,7 +263,7 @@ public class MainScreenActivity extends FragmentActivity
 			boolean retry = true;
 			while(retry) {
 				try {
-					renderThread.requestStop();
+					renderThread.stopRendering();
 					renderThread.join();
 					retry = false;
 				} catch (InterruptedException e) {
@@ -285,8 +285,8 @@ public class MainScreenActivity extends FragmentActivity
 		SongPlayer player = audioEngine.players[channel];
 
 		int gain1 = (int) gain;
-		int position = gain1 + player.player.getPosition();
-		int length = player.player.getDuration();
+		int position = gain1 + player.player.getPositionInFrames();
+		int length = player.player.getDurationInFrames();
 
 		if (position >= 0 && position <= length) {
 			gainNew = position;
@@ -298,7 +298,7 @@ public class MainScreenActivity extends FragmentActivity
 			}
 		}
 
-		player.player.seekTo(gainNew);
+		player.player.seekToFrame(gainNew);
 		player.syncWaveformPosition();
 	}
 
@@ -378,6 +378,7 @@ public class MainScreenActivity extends FragmentActivity
 			purchaseManager = app.getBillingManager();
 			themeSettings = app.getThemeManager();
 			audioEngine = app.getSongManager();
+			app.getMediaInfoStore().addListener(this);
 		}
 
 		setupViews();
@@ -502,7 +503,7 @@ public class MainScreenActivity extends FragmentActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
@@ -520,7 +521,7 @@ public class MainScreenActivity extends FragmentActivity
 		stopRenderThread();
 		stopBlinkTimer();
 
-		p.a((Context) this).a();
+		EasyTracker.getInstance((Context) this).activityStop();
 	}
 
 

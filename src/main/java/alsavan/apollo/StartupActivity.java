@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import alsavan.apollo.settings.AppSettings;
 import alsavan.apollo.warmwelcome.amazon.WwActivity;
@@ -99,12 +99,12 @@ public class StartupActivity extends Activity {
 						Toast.makeText(this, R.string.warning_low_memory_environment, Toast.LENGTH_SHORT).show();
 					}
 
-					p tracker = p.a((Context) this);
+					EasyTracker tracker = EasyTracker.getInstance((Context) this);
 
 					if (tracker != null) {
 
-						au memTracker = au.a("system", "startup", "max_memory", max);
-						tracker.a(memTracker.a());
+						MapBuilder memTracker = MapBuilder.createEvent("system", "startup", "max_memory", max);
+						tracker.send(memTracker.build());
 					}
 
 					launchNextScreen();
@@ -133,12 +133,12 @@ public class StartupActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		p.a((Context) this).a();
+		EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

@@ -420,7 +420,7 @@ implements GestureDetector.OnGestureListener {
         }
 
         if (playback != null) {
-            position = playback.player.getCurrentPosition();
+            position = playback.player.getTimePassedInMs();
             // Example: position 7500 with 5000 units gives 2500 × 0.072 = 180 degrees.
             angle = (float) (position % revolutionUnits) * degreesPerUnit;
             setAngle(angle);
@@ -438,7 +438,7 @@ implements GestureDetector.OnGestureListener {
         }
 
         // Dark palette for theme 0, light palette otherwise
-        if (app != null && app.getSettings().getTheme() == 0) {
+        if (app != null && app.getThemeManager().getCurrentIndex() == 0) {
             // Update paints
             backgroundRingPaint.setColor(getResources().getColor(R.color.jogwheel_background));
             ringLightPaint1.setColor(getResources().getColor(R.color.ring1));
@@ -480,7 +480,7 @@ implements GestureDetector.OnGestureListener {
         }
 
         if (backgroundBitmap == null) {
-            backgroundBitmap = BitmapFactory.decodeResource(getResources(), app.getSkin().getWheelImage(), options);
+            backgroundBitmap = BitmapFactory.decodeResource(getResources(), app.getSlipmatManager().getCurrentResId(), options);
         }
 
         // Both bitmaps are square with side wheelSize, taken from the unpadded size. The drawn
@@ -669,7 +669,7 @@ implements GestureDetector.OnGestureListener {
             attach();
             updatePosition(System.currentTimeMillis(), song.getPosition());
         }
-        imagePath = song.trackInfo.artworkPath;
+        imagePath = song.trackInfo.albumArt;
         render();
     }
 

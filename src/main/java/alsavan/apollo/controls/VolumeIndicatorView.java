@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import alsavan.apollo.R;
-import alsavan.apollo.Styleables;
+import alsavan.apollo.StyleableIds;
 import alsavan.apollo.playback.ChangeListener;
 import alsavan.apollo.playback.WaveformSource;
 
@@ -70,7 +70,7 @@ public class VolumeIndicatorView extends UpdatingSurfaceViewBase implements Chan
 
         TypedArray a;
         if (attrs != null) {
-            a = this.getContext().obtainStyledAttributes(attrs, Styleables.thirdStyleableIds);
+            a = this.getContext().obtainStyledAttributes(attrs, StyleableIds.thirdStyleableIds);
             barGap = a.getDimension(18, barGap);
             padding = a.getDimension(19, padding);
         }
@@ -106,7 +106,7 @@ public class VolumeIndicatorView extends UpdatingSurfaceViewBase implements Chan
                 gb = 15.f, sb = 2.f, gb2 = 15.f, sb2 = 2.f, is = 3.f;
 
         if (attrs != null) {
-            a = this.getContext().obtainStyledAttributes(attrs, Styleables.thirdStyleableIds);
+            a = this.getContext().obtainStyledAttributes(attrs, StyleableIds.thirdStyleableIds);
             gc = a.getColor(0, gc);
             sc = a.getColor(3, sc);
             cc = a.getColor(6, cc);

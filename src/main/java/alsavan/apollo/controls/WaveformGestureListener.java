@@ -12,15 +12,16 @@ final class WaveformGestureListener extends GestureDetector.SimpleOnGestureListe
 
 	@Override
 	public final boolean onScroll( MotionEvent e1, MotionEvent e2, float distanceX, float distanceY ) {
-		// While scrolling is set, a drag stops it instead of moving. Without samples nothing
-		// moves, but the display still refreshes.
+		// A drag never counts as a click too. While scrolling is set, a drag stops it instead of
+		// moving. Without samples nothing moves, but the display still refreshes.
+		WaveformView.suppressNextClick( waveform );
 		if ( waveform.scrolling ) {
-			waveform.touchStop();
+			WaveformView.stopScrolling( waveform );
 		} else if ( waveform.samples != null ) {
 			// Drag distance is divided by 50, so 100 px becomes 2.0.
-			waveform.touchMove( distanceX / 50.0f );
+			WaveformView.seekToFraction( waveform, distanceX / 50.0f );
 		}
-		waveform.updateDisplay();
+		waveform.render();
 		return false;
 	}
 }

@@ -14,14 +14,14 @@ final class WaveformScaleListener extends ScaleGestureDetector.SimpleOnScaleGest
 		float span = Math.abs( detector.getCurrentSpan() );
 		
 		// peakValue is reset after each step, so each 35 px change in finger span fires once. For
-		// example, 100 to 140 fires isReady a single time.
+		// example, 100 to 140 fires showNext a single time.
 		if ( span - waveform.peakValue > 35.0f ) {
-			waveform.isReady();
+			waveform.showNext();
 			waveform.peakValue = span;
 		}
 
 		if ( span - waveform.peakValue < -35.0f ) {
-			waveform.setup();
+			waveform.showPrevious();
 			waveform.peakValue = span;
 		}
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import alsavan.apollo.R;
-import alsavan.apollo.Styleables;
+import alsavan.apollo.StyleableIds;
 import alsavan.apollo.playback.ChangeListener;
 import alsavan.apollo.playback.SongManager;
 import alsavan.apollo.playback.TickListener;
@@ -72,7 +72,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         int waveColor = 0, overlayColor = 0, playheadColor = 0, markerColor = 0;
 
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.fourthStyleableIds);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.fourthStyleableIds);
             waveColor = a.getColor(0, Color.BLUE);
             overlayColor = a.getColor(1, Color.YELLOW);
             playheadColor = a.getColor(2, Color.WHITE);
@@ -158,7 +158,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         long target = (long) (view.source.getBlockStride(view.position) * fraction / view.source.getBaseStride());
 
         for (Object listener : view.listeners)
-            ((PositionListener) listener).seekTo(target);
+            ((PositionListener) listener).onPosition(target);
     }
 
     static void stopScrolling(WaveformView view) {

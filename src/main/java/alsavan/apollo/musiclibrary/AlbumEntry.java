@@ -8,4 +8,5 @@ public final class AlbumEntry {
 	public String title;
 	public String album;
 	public String albumId;
+	public String albumArt;
 }

@@ -23,11 +23,11 @@ public final class AllSongsAdapter extends ArrayAdapter
 {
     public AllSongsAdapter(MusicLibraryAllSongsActivity baseContext, MusicLibraryAllSongsActivity parent)
     {		
-        // The base adapter and the songs field both take what cancelTimer returns, so the row
+        // The base adapter and the songs field both take what getSongs returns, so the row
         // count and getView read that list.
-        super(parent, R.layout.music_library_all_songs_row_layout, parent.cancelTimer());
+        super(parent, R.layout.music_library_all_songs_row_layout, parent.getSongs());
         this.activity = baseContext;
-        this.songs = parent.cancelTimer();
+        this.songs = parent.getSongs();
         this.songsActivity = parent;
     }
     

@@ -202,8 +202,8 @@ public class MusicLibraryAlbumTrackActivity extends MusicLibraryDbTabActivityBas
 		
 		if(application != null) 
 		{
-			billingManager = application.e();
-			themeManager = application.g();
+			billingManager = application.getBillingManager();
+			themeManager = application.getThemeManager();
 			
 			// The theme is set before setContentView so the inflated layout picks it up.
 			setTheme(themeManager.getCurrentStyle());
@@ -331,7 +331,7 @@ public class MusicLibraryAlbumTrackActivity extends MusicLibraryDbTabActivityBas
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override 
@@ -339,6 +339,6 @@ public class MusicLibraryAlbumTrackActivity extends MusicLibraryDbTabActivityBas
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

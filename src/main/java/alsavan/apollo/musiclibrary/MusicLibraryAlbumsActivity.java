@@ -47,7 +47,7 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 
 			if(application != null)
 			{
-				MediaInfoStore mediaInfoStore = application.h();		
+				MediaInfoStore mediaInfoStore = application.getMediaInfoStore();		
 				
 				albums = mediaInfoStore.getAlbums();				
 			}			
@@ -72,7 +72,7 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		ApolloApplication application = (ApolloApplication)getApplication();
 
 		if(application != null)
-			setTheme(application.g().getCurrentStyle());
+			setTheme(application.getThemeManager().getCurrentStyle());
 
 		// The layout is set before super.onCreate. The empty view text then follows the store
 		// state, and the listener is added only while loading or while the media scanner runs.
@@ -82,7 +82,7 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 
 		if(application != null)
 		{
-			MediaInfoStore mediaInfoStore = application.h();	
+			MediaInfoStore mediaInfoStore = application.getMediaInfoStore();	
 			LibraryState2 state = mediaInfoStore.getState();
 
 			if(state == LibraryState2.LOADING)
@@ -114,7 +114,7 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		String albumId = ((AlbumEntry)albums.get(position)).id; 
 		String albumTitle = ((AlbumEntry)albums.get(position)).title;
 		String albumArt = ((AlbumEntry)albums.get(position)).albumArt;
-		String artistName = ((AlbumEntry)albums.get(position)).artist;
+		String artistName = ((AlbumEntry)albums.get(position)).album;
 
 		Intent intent = new Intent(this, MusicLibraryAlbumTrackActivity.class);
 		Bundle bundle = new Bundle();
@@ -158,7 +158,7 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override 
@@ -167,6 +167,6 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

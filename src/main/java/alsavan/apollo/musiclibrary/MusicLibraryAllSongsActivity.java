@@ -48,7 +48,7 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 
 			if(application != null)
 			{
-				MediaInfoStore mediaInfoStore = application.h();		
+				MediaInfoStore mediaInfoStore = application.getMediaInfoStore();		
 
 				songs = mediaInfoStore.getSongs();				
 				
@@ -88,7 +88,7 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 	    ApolloApplication application = (ApolloApplication)getApplication();
 	    
 	    if(application != null)
-		    setTheme(application.g().getCurrentStyle());
+		    setTheme(application.getThemeManager().getCurrentStyle());
 		
 		// The layout is set before super.onCreate. The empty view text follows the store state,
 		// and the listener is added only while loading or while the scanner runs.
@@ -98,7 +98,7 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 
 		if(application != null)
 		{
-	    	MediaInfoStore mediaInfoStore = application.h();	
+	    	MediaInfoStore mediaInfoStore = application.getMediaInfoStore();	
 	    	LibraryState2 state = mediaInfoStore.getState();
 	    	
 	    	if(state == LibraryState2.LOADING)
@@ -175,7 +175,7 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override 
@@ -184,6 +184,6 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

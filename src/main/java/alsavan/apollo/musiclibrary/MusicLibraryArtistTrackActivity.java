@@ -174,8 +174,8 @@ public class MusicLibraryArtistTrackActivity extends MusicLibraryDbTabActivityBa
 		
 		if(application != null) 
 		{
-			billingManager = application.e();
-			themeManager = application.g();
+			billingManager = application.getBillingManager();
+			themeManager = application.getThemeManager();
 			
 			// The theme is set before setContentView so the inflated layout picks it up.
 			setTheme(themeManager.getCurrentStyle());
@@ -304,7 +304,7 @@ public class MusicLibraryArtistTrackActivity extends MusicLibraryDbTabActivityBa
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override 
@@ -312,6 +312,6 @@ public class MusicLibraryArtistTrackActivity extends MusicLibraryDbTabActivityBa
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

@@ -47,7 +47,7 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 
 			if(application != null)
 			{
-				MediaInfoStore mediaInfoStore = application.h();		
+				MediaInfoStore mediaInfoStore = application.getMediaInfoStore();		
 
 				artists = mediaInfoStore.getArtists();			
 			}			
@@ -72,7 +72,7 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 		ApolloApplication application = (ApolloApplication)getApplication();
 
 		if(application != null)
-			setTheme(application.g().getCurrentStyle());
+			setTheme(application.getThemeManager().getCurrentStyle());
 
 		// The layout is set before super.onCreate. The listener is added only while loading or
 		// while the scanner runs.
@@ -82,7 +82,7 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 
 		if(application != null)
 		{
-			MediaInfoStore mediaInfoStore = application.h();	
+			MediaInfoStore mediaInfoStore = application.getMediaInfoStore();	
 			LibraryState2 state = mediaInfoStore.getState();
 
 			if(state == LibraryState2.LOADING)
@@ -154,7 +154,7 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override 
@@ -163,6 +163,6 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.p.a((Context)this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

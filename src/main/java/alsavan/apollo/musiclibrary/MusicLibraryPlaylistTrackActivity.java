@@ -158,9 +158,9 @@ public class MusicLibraryPlaylistTrackActivity extends MusicLibraryDbTabActivity
 	public void onBackPressed(){
     	// Clearing the saved selection stops the playlists tab from reopening this playlist in its
     	// onResume; the scroll reset makes the next playlist open at the top.
-    	LibraryState.selectedPlaylistPosition = -1;
-    	LibraryState.tracksScrollTop = 0;
-    	LibraryState.tracksScrollPosition = 0;
+    	LibraryNavigationState.selectedPlaylistPosition = -1;
+    	LibraryNavigationState.tracksScrollTop = 0;
+    	LibraryNavigationState.tracksScrollPosition = 0;
     	super.onBackPressed();
     }
 	
@@ -275,12 +275,12 @@ public class MusicLibraryPlaylistTrackActivity extends MusicLibraryDbTabActivity
 			final long id) {
 		// Saves the first visible row and its pixel offset so onResume can restore the exact
 		// position; an empty list has no child, so the offset falls back to 0.
-		LibraryState.tracksScrollPosition = this.getListView().getFirstVisiblePosition();
+		LibraryNavigationState.tracksScrollPosition = this.getListView().getFirstVisiblePosition();
 		View child = this.getListView().getChildAt(0);
 		if(child != null){
-			LibraryState.tracksScrollTop = child.getTop();
+			LibraryNavigationState.tracksScrollTop = child.getTop();
 		} else {
-			LibraryState.tracksScrollTop = 0;
+			LibraryNavigationState.tracksScrollTop = 0;
 		}
 		
 		Bundle bundle = new Bundle();
@@ -318,7 +318,7 @@ public class MusicLibraryPlaylistTrackActivity extends MusicLibraryDbTabActivity
 		super.onResume();
 		
 		// Restores the position saved in onListItemClick, or the top after a back press.
-		this.getListView().setSelectionFromTop(LibraryState.tracksScrollPosition, LibraryState.tracksScrollTop);
+		this.getListView().setSelectionFromTop(LibraryNavigationState.tracksScrollPosition, LibraryNavigationState.tracksScrollTop);
 		
 		if(adManager != null){
 			adManager.startRefresh();
@@ -329,12 +329,12 @@ public class MusicLibraryPlaylistTrackActivity extends MusicLibraryDbTabActivity
 	@Override
 	public void  onStart()   {
 	  super.onStart();
-	  com.google.analytics.tracking.android.p.a((Context) this).a(this); 
+	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this); 
 	}
 
 	@Override
 	public void onStop()  {
 	  super.onStop();
-	  com.google.analytics.tracking.android.p.a((Context) this).a();
+	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

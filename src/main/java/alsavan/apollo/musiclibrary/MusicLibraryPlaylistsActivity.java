@@ -24,14 +24,14 @@ public class MusicLibraryPlaylistsActivity extends MusicLibraryDbTabActivityBase
 		
 	/** UI CONTROLS */
 	private void saveScrollPosition(){
-		LibraryState.playlistsScrollPosition = this
+		LibraryNavigationState.playlistsScrollPosition = this
 				.getListView().getFirstVisiblePosition();
 
 		View child = this.getListView().getChildAt(0);
 		if(child != null){
-			LibraryState.playlistsScrollTop = child.getTop();
+			LibraryNavigationState.playlistsScrollTop = child.getTop();
 		} else {
-			LibraryState.playlistsScrollTop = 0;
+			LibraryNavigationState.playlistsScrollTop = 0;
 		}
 	}
 	
@@ -130,7 +130,7 @@ public class MusicLibraryPlaylistsActivity extends MusicLibraryDbTabActivityBase
 	protected void onListItemClick(final ListView l, final View v, final int position, final long id) {
 		// Kept so onResume can reopen this playlist; the track activity's back press resets it to
 		// -1.
-		LibraryState.selectedPlaylistPosition = position;
+		LibraryNavigationState.selectedPlaylistPosition = position;
 		String playlistId = ((PlaylistEntry)playlists.get(
 				position)).id;
 		String playlistName = ((PlaylistEntry)playlists.get(
@@ -159,27 +159,27 @@ public class MusicLibraryPlaylistsActivity extends MusicLibraryDbTabActivityBase
 		super.onResume();
 		
 		// Index 1 matches the tab host order: songs 0, playlists 1, albums 2, artists 3.
-		LibraryState.currentTab = 1;
+		LibraryNavigationState.currentTab = 1;
 		
 		// Reopens the last playlist on return. Views are null and id is 0; only position is used.
-		if(LibraryState.selectedPlaylistPosition != -1) {
+		if(LibraryNavigationState.selectedPlaylistPosition != -1) {
 			onListItemClick(null, null,
-					LibraryState.selectedPlaylistPosition, 0);
+					LibraryNavigationState.selectedPlaylistPosition, 0);
 		}
 		
-		this.getListView().setSelectionFromTop(LibraryState.playlistsScrollPosition, LibraryState.playlistsScrollTop);
+		this.getListView().setSelectionFromTop(LibraryNavigationState.playlistsScrollPosition, LibraryNavigationState.playlistsScrollTop);
 	}
 
 	/** TRACKING */
 	@Override
 	public void  onStart()   {
 	  super.onStart();
-	  com.google.analytics.tracking.android.p.a((Context) this).a(this); 
+	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this); 
 	}
 
 	@Override
 	public void onStop()  {
 	  super.onStop();
-	  com.google.analytics.tracking.android.p.a((Context) this).a();
+	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

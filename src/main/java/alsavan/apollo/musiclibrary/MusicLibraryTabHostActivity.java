@@ -52,7 +52,7 @@ public class MusicLibraryTabHostActivity extends TabActivity {
         setContentView(R.layout.music_library_tab_host_layout);
         
         Resources res = getResources();
-        // Tab order fixes the indices in LibraryState.currentTab: songs 0, playlists 1, albums 2,
+        // Tab order fixes the indices in LibraryNavigationState.currentTab: songs 0, playlists 1, albums 2,
         // artists 3.
         TabHost tabHost = getTabHost();
         Intent intent;
@@ -87,7 +87,7 @@ public class MusicLibraryTabHostActivity extends TabActivity {
         tabHost.addTab(spec);
         
         // Restored only after all four tabs exist, so indices 0 to 3 are valid.
-        tabHost.setCurrentTab(LibraryState.currentTab);
+        tabHost.setCurrentTab(LibraryNavigationState.currentTab);
         
         /*
          * Apply a custom state change drawable to each tab indicator,
@@ -198,12 +198,12 @@ public class MusicLibraryTabHostActivity extends TabActivity {
 	@Override
 	public void  onStart()   {
 	  super.onStart();
-	  com.google.analytics.tracking.android.p.a((Context) this).a(this); 
+	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this); 
 	}
 
 	@Override
 	public void onStop()  {
 	  super.onStop();
-	  com.google.analytics.tracking.android.p.a((Context) this).a();
+	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
 	}
 }

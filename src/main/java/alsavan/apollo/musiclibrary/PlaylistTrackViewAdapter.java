@@ -74,8 +74,8 @@ final class PlaylistTrackViewAdapter extends ArrayAdapter
 		if (updateRow == true)
 		{
 			TrackEntry track = (TrackEntry) tracks.get(position);
-			fileHolder.title.setText(track.getTitle());
-			fileHolder.artist.setText(track.getArtist());
+			fileHolder.title.setText(track.title);
+			fileHolder.artist.setText(track.artist);
 			
 			// Show the default art first, so a recycled row never shows the previous track's art
 			// while the new art loads.
@@ -101,7 +101,7 @@ final class PlaylistTrackViewAdapter extends ArrayAdapter
 			
 			if (AppSettings.isAlbumArtOn() == true)
 			{
-				fileHolder.locationTask = new ArtLocationTask(context, track.getAlbumId());
+				fileHolder.locationTask = new ArtLocationTask(context, track.albumId);
 				try
 				{
 					// The executor may refuse new work when many rows bind at once. The row then

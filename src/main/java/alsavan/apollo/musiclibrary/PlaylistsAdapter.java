@@ -57,7 +57,7 @@ final class PlaylistsAdapter extends ArrayAdapter
 		PlaylistEntry playlist = (PlaylistEntry) playlists.get(position);
 		if (playlist != null && playlistHolder != null)
 		{
-			playlistHolder.label.setText(playlist.getName());
+			playlistHolder.label.setText(playlist.name);
 			// Recorded on every bind, since a recycled row may now stand for a different playlist.
 			playlistHolder.position = position;
 		}

@@ -17,6 +17,12 @@ public final class TrackInfo {
     /** Album */
     public String album;
 
+    /** Track number */
+    public int track;
+
+    /** Album art path */
+    public String albumArt;
+
     public TrackInfo() {
 	// Artist defaults to a dash; the other fields start empty, never null.
 	artist = "-";

@@ -83,7 +83,7 @@ public final class WaveformDownsampler {
 	    }
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    // Any out-of-range read or write ends the pass here; values already written stay in out.
-	    Log.e(ApolloApplication.j(), "Array wrong size filtering data.");
+	    Log.e(WaveformSource.TAG, "Array wrong size filtering data.");
 	}
     }
 }

@@ -239,6 +239,15 @@ public final class WaveformSource {
     }
 
     /**
+     * Gets the stride of the base level, the unit that positions are counted in.
+     * 
+     * @return The base level's stride
+     */
+    public final int getBaseStride() {
+	return getBlockStride(0);
+    }
+
+    /**
      * Retrieves the size of the bottom block level.
      * 
      * @return Size of the bottom block level

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import alsavan.apollo.ApolloApplication;
 import alsavan.apollo.R;
@@ -82,7 +82,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 			ApolloApplication app = (ApolloApplication) getApplication();
 			if (app != null)
 			{
-				SongManager sManager = app.d();
+				SongManager sManager = app.getSongManager();
 				if (sManager != null)
 				{
 					sManager.setAllMuted(splitOut);
@@ -114,7 +114,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		ThemeManager tManager;
 		if (app != null)
 		{
-			tManager = app.g();
+			tManager = app.getThemeManager();
 			if (tManager != null)
 			{
 				setTheme(tManager.getCurrentStyle());
@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 				setTheme(R.style.night_skin);
 			}
 			
-			appFeatures = app.e();
+			appFeatures = app.getBillingManager();
 		}
 		
 		setContentView(R.layout.settings);
@@ -224,14 +224,14 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
     {
         super.onStart();
         // Paired with the call in onStop; keep both or neither.
-        p.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
     
     @Override
     public void onStop() 
     {
         super.onStop();
-        p.a((Context) this).a();
+        EasyTracker.getInstance((Context) this).activityStop();
     }
     
     /**

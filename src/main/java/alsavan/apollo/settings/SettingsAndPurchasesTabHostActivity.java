@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.Toast;
 
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import alsavan.apollo.ApolloApplication;
 import alsavan.apollo.R;
@@ -35,7 +35,7 @@ public class SettingsAndPurchasesTabHostActivity extends TabActivity
 		ApolloApplication app = (ApolloApplication) getApplication();
 		if (app != null)
 		{
-			tManager = app.g();
+			tManager = app.getThemeManager();
 			if (tManager != null)
 			{
 				setTheme(tManager.getCurrentStyle());
@@ -126,13 +126,13 @@ public class SettingsAndPurchasesTabHostActivity extends TabActivity
     public void onStart() 
     {
         super.onStart();
-        p.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
     
     @Override
     public void onStop() 
     {
         super.onStop();
-        p.a((Context) this).a();
+        EasyTracker.getInstance((Context) this).activityStop();
     }
 }
