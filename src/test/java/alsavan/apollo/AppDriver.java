@@ -1,0 +1,104 @@
+package alsavan.apollo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import alsavan.apollo.controls.UpdatingSurfaceViewBase;
+import mediastore.MediaStoreProvider;
+
+/**
+ * Plays the part of Android's activity manager for the start and the tests: Robolectric starts no
+ * activity that the app starts, so this builds the next one from its intent and hands its result
+ * back to the caller.
+ */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** Registers the MediaStore stand-in; call before the app starts. */
+	public static void registerMediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Creates the activity that the caller last started for a result. */
+	public static Activity startNext(Activity caller) {
+		ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+		if (next == null) {
+			return null;
+		}
+		try {
+			Class<?> type = Class.forName(next.intent.getComponent().getClassName());
+			return launch(type.asSubclass(Activity.class), next.intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Hands a finished activity's result back to the activity that started it. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Writes a PNG of the activity's window. Surface views get no surface here, so their own
+	 * drawing is run on a bitmap and laid where the view stands.
+	 */
+	public static File screenshot(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		drawSurfaces(root, canvas);
+		File file = new File("target/screenshots", name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsoluteFile();
+	}
+
+	private static void drawSurfaces(View view, Canvas canvas) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof UpdatingSurfaceViewBase && view.getWidth() > 0 && view.getHeight() > 0) {
+			Bitmap content = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			((UpdatingSurfaceViewBase) view).drawContent(new Canvas(content));
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			canvas.drawBitmap(content, at[0], at[1], null);
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				drawSurfaces(group.getChildAt(i), canvas);
+			}
+		}
+	}
+}
