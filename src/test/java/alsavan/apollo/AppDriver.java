@@ -3,6 +3,7 @@ package alsavan.apollo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,12 +13,15 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import alsavan.apollo.controls.UpdatingSurfaceViewBase;
+import alsavan.apollo.musiclibrary.LibraryState2;
+import alsavan.apollo.musiclibrary.MediaInfoStore;
 import mediastore.MediaStoreProvider;
 
 /**
@@ -33,6 +37,29 @@ public final class AppDriver {
 	/** Registers the MediaStore stand-in; call before the app starts. */
 	public static void registerMediaStore() {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	}
+
+	/** Starts the app on a first run, as a user does, and returns the main screen. */
+	public static MainScreenActivity startToMainScreen() {
+		registerMediaStore();
+		Activity startup = launch(StartupActivity.class, null);
+		return pressContinue(startup, startNext(startup));
+	}
+
+	/** Presses the welcome screen's Continue and returns the main screen that startup opens. */
+	public static MainScreenActivity pressContinue(Activity startup, Activity welcome) {
+		welcome.findViewById(R.id.welcome_continue).performClick();
+		returnResult(startup, welcome);
+		return (MainScreenActivity) startNext(startup);
+	}
+
+	/** Waits for the library's background load to end, then runs what it posted. */
+	public static void waitForLibrary(Activity activity) throws InterruptedException {
+		MediaInfoStore store = ((ApolloApplication) activity.getApplication()).getMediaInfoStore();
+		for (int i = 0; i < 200 && store.getState() != LibraryState2.LOADED; i++) {
+			Thread.sleep(25);
+		}
+		idle();
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -59,6 +86,12 @@ public final class AppDriver {
 	public static void returnResult(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+	public static void answerLatestDialog(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		idle();
 	}
 

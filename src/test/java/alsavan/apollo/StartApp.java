@@ -1,9 +1,7 @@
 package alsavan.apollo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
+import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +25,12 @@ public class StartApp {
 		Activity startup = AppDriver.launch(StartupActivity.class, null);
 		Activity welcome = AppDriver.startNext(startup);
 		show(welcome, "1-welcome");
-		welcome.findViewById(R.id.welcome_continue).performClick();
-		AppDriver.returnResult(startup, welcome);
-
-		Activity main = AppDriver.startNext(startup);
-		Thread.sleep(500);
-		AppDriver.idle();
+		Activity main = AppDriver.pressContinue(startup, welcome);
+		AppDriver.waitForLibrary(main);
 		show(main, "2-main");
 
 		main.onBackPressed();
-		AppDriver.idle();
-		android.app.AlertDialog exit = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		exit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.idle();
+		AppDriver.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
 		AppDriver.returnResult(startup, main);
 		System.out.println("Exited; startup finished: " + startup.isFinishing());
 
