@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import alsavan.apollo.controls.UpdatingSurfaceViewBase;
 import alsavan.apollo.musiclibrary.LibraryState2;
@@ -133,5 +134,23 @@ public final class AppDriver {
 				drawSurfaces(group.getChildAt(i), canvas);
 			}
 		}
+	}
+
+	/** Loads a song onto deck 1 or 2 as the music library's result does (request code 1 or 2). */
+	public static void loadSong(MainScreenActivity main, int deck, String id) {
+		shadowOf(main).callOnActivityResult(deck, Activity.RESULT_OK, new Intent().putExtra("_id", id));
+		idle();
+	}
+
+	/**
+	 * Runs what reaches the main looper (render frames, timer posts, tasks' results) until the
+	 * condition holds, for up to 5 s; returns whether it holds.
+	 */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		return condition.getAsBoolean();
 	}
 }
