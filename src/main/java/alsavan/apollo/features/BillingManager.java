@@ -20,7 +20,7 @@ import billingstub.PlayStore;
 public final class BillingManager {
 
 	// Song loading uses request codes 1 and 2.
-	static final int REQUEST_CODE = 10001;
+	private static final int REQUEST_CODE = 10001;
 
 	private final Context context;
 	private final Set<String> owned = new HashSet<String>();
@@ -50,7 +50,7 @@ public final class BillingManager {
 
 	public final void setUp(Activity activity) {
 		connect(activity);
-		for (RefreshListener listener : new ArrayList<RefreshListener>(refreshListeners)) {
+		for (RefreshListener listener : refreshListeners) {
 			listener.refresh();
 		}
 	}
