@@ -106,7 +106,7 @@ final class PlaylistTrackViewAdapter extends ArrayAdapter
 				{
 					// The executor may refuse new work when many rows bind at once. The row then
 					// keeps the default art.
-					fileHolder.locationTask.execute(fileHolder);
+					fileHolder.locationTask.execute(new SongArtHolder[] {fileHolder});
 				}
 				catch (RejectedExecutionException e)
 				{
