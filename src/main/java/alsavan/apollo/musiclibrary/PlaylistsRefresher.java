@@ -12,7 +12,9 @@ final class PlaylistsRefresher implements Runnable
 	@Override
 	public final void run() 
 	{
-		// Query first, so initAdapter builds the list from the fresh playlists.
+		// Cleared and queried again first, so initAdapter builds the list from the fresh playlists
+		// only (onCreate has already read them once).
+		activity.playlists.clear();
 		activity.queryAndLoad();
 		activity.initAdapter();
 	}
