@@ -24,11 +24,15 @@ public final class Mp3Player {
 
 	public final void play() {
 		if (this.handle != 0) {
-			// The first call starts the thread that blocks in mp3_play. While that thread is
+			// The first call starts the thread that blocks in mp3_play and waits until its loop
+			// plays (or has ended), so callers read state 1 on return. While that thread is
 			// alive, later calls go to mp3_play directly.
 			if (playThread == null) {
 				playThread = new PlaybackThread(this);
 				playThread.start();
+				while (playThread != null && getPlayState() != 1) {
+					Thread.yield();
+				}
 			} else {
 				Mp3PlayerImplJNI.mp3_play(handle);
 			}
