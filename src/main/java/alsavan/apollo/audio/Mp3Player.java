@@ -46,8 +46,8 @@ public final class Mp3Player {
 	}
 
 	public final void setPlaybackRate(int msPerSecond) {
-		// Has no effect unless a play thread exists.
-		if (this.handle != 0 && playThread != null) {
+		// Kept by the engine, so a rate set before play applies once it plays.
+		if (this.handle != 0) {
 			Mp3PlayerImplJNI.mp3_set_playback_rate(handle, msPerSecond);
 		}
 	}
