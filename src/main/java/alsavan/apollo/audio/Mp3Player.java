@@ -96,12 +96,14 @@ public final class Mp3Player {
 	}
 
 	public final void stop() {
-		if (this.handle != 0 && playThread != null) {
+		Thread thread = playThread;
+		if (this.handle != 0 && thread != null) {
 			// Stop first so the thread's mp3_play returns, then join. Without the stop, join would
-			// wait until the track ends.
+			// wait until the track ends. The ending thread clears playThread itself, so the join
+			// goes through the local.
 			Mp3PlayerImplJNI.mp3_stop(handle);
 			try {
-				playThread.join();
+				thread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
