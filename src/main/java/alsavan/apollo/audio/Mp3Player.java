@@ -24,11 +24,15 @@ public final class Mp3Player {
 
 	public final void play() {
 		if (this.handle != 0) {
-			// The first call starts the thread that blocks in mp3_play. While that thread is
+			// The first call starts the thread that blocks in mp3_play and waits until its loop
+			// plays (or has ended), so callers read state 1 on return. While that thread is
 			// alive, later calls go to mp3_play directly.
 			if (playThread == null) {
 				playThread = new PlaybackThread(this);
 				playThread.start();
+				while (playThread != null && getPlayState() != 1) {
+					Thread.yield();
+				}
 			} else {
 				Mp3PlayerImplJNI.mp3_play(handle);
 			}
@@ -42,8 +46,8 @@ public final class Mp3Player {
 	}
 
 	public final void setPlaybackRate(int msPerSecond) {
-		// Has no effect unless a play thread exists.
-		if (this.handle != 0 && playThread != null) {
+		// Kept by the engine, so a rate set before play applies once it plays.
+		if (this.handle != 0) {
 			Mp3PlayerImplJNI.mp3_set_playback_rate(handle, msPerSecond);
 		}
 	}
@@ -92,12 +96,14 @@ public final class Mp3Player {
 	}
 
 	public final void stop() {
-		if (this.handle != 0 && playThread != null) {
+		Thread thread = playThread;
+		if (this.handle != 0 && thread != null) {
 			// Stop first so the thread's mp3_play returns, then join. Without the stop, join would
-			// wait until the track ends.
+			// wait until the track ends. The ending thread clears playThread itself, so the join
+			// goes through the local.
 			Mp3PlayerImplJNI.mp3_stop(handle);
 			try {
-				playThread.join();
+				thread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
