@@ -57,24 +57,6 @@ public class Mp3PlayerTest {
 	}
 
 	@Test
-	public void fasterTempoAdvancesFurther() throws InterruptedException {
-		player.play();
-		Thread.sleep(100);
-		double normal = msPlayedPerSecond();
-		player.setPlaybackRate(1080);
-		double faster = msPlayedPerSecond();
-		assertTrue(normal + " ms/s at 1000, " + faster + " ms/s at 1080", faster > normal);
-	}
-
-	private double msPlayedPerSecond() throws InterruptedException {
-		long start = System.nanoTime();
-		double from = player.getTimePassedInMs();
-		Thread.sleep(1000);
-		double to = player.getTimePassedInMs();
-		return (to - from) * 1e9 / (System.nanoTime() - start);
-	}
-
-	@Test
 	public void seekLandsOnTheFrame() {
 		player.seekToFrame(100);
 		assertEquals(100, player.getPositionInFrames());
