@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import alsavan.apollo.settings.AppSettings;
 import alsavan.apollo.warmwelcome.google.WwActivity;
@@ -26,6 +27,11 @@ public class StartupTest {
 		Activity startup = AppDriver.launch(StartupActivity.class, null);
 		Activity welcome = AppDriver.startNext(startup);
 		assertTrue(welcome instanceof WwActivity);
+		boolean memorySent = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker")) {
+			memorySent |= item.msg.contains("label=max_memory");
+		}
+		assertTrue(memorySent);
 
 		MainScreenActivity main = AppDriver.pressContinue(startup, welcome);
 		assertTrue(AppSettings.isFirstRunCompleted());
