@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,15 @@ public final class AppDriver {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 		idle();
+	}
+
+	/**
+	 * Robolectric runs no lifecycle by itself: pauses the main screen (render loop, blink timer)
+	 * and shuts the app down (players released).
+	 */
+	public static void stop(MainScreenActivity main) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		((ApolloApplication) main.getApplication()).shutdown();
 	}
 
 	/** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */

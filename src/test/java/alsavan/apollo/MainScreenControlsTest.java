@@ -41,11 +41,9 @@ public class MainScreenControlsTest {
 
 	private MainScreenActivity main;
 
-	/** Robolectric runs no lifecycle by itself: stops the render loop, blink timer and decks. */
 	@After
 	public void tearDown() {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-		((ApolloApplication) main.getApplication()).shutdown();
+		AppDriver.stop(main);
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 import java.util.function.IntPredicate;
@@ -41,8 +40,7 @@ public class WaveformViewTest {
 
 	@After
 	public void tearDown() {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-		((ApolloApplication) main.getApplication()).shutdown();
+		AppDriver.stop(main);
 	}
 
 	@Test

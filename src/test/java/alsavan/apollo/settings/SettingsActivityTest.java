@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import alsavan.apollo.AlsavanTestRunner;
-import alsavan.apollo.ApolloApplication;
 import alsavan.apollo.AppDriver;
 import alsavan.apollo.MainScreenActivity;
 import alsavan.apollo.R;
@@ -50,8 +49,7 @@ public class SettingsActivityTest {
 
 	@After
 	public void tearDown() {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-		((ApolloApplication) main.getApplication()).shutdown();
+		AppDriver.stop(main);
 	}
 
 	@Test
