@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 /**
  * Opens the V1_UPGRADE purchase dialog, optionally resetting a checkbox.
  */
-final class UpgradeClickListener implements View.OnClickListener {
+class UpgradeClickListener implements View.OnClickListener {
 	final UpgradeListActivity activity;
 	private final boolean checked;
 	private final CheckBox checkBox;
