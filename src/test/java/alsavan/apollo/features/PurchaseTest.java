@@ -29,16 +29,16 @@ import alsavan.apollo.R;
 import alsavan.apollo.musiclibrary.MusicLibraryAlbumTrackActivity;
 import alsavan.apollo.musiclibrary.MusicLibraryArtistTrackActivity;
 import alsavan.apollo.musiclibrary.MusicLibraryPlaylistTrackActivity;
-import billingstub.PlayStore;
+import billingstub.PaidPlayStore;
 
 /** Buying the upgrade through the store, the trial limit, and the banners the upgrade removes. */
 @RunWith(AlsavanTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = PaidPlayStore.class)
 public class PurchaseTest {
 
 	@After
 	public void storeUnpaid() {
-		PlayStore.setPaid(false);
+		PaidPlayStore.setPaid(false);
 	}
 
 	static BillingManager billing(Activity activity) {
@@ -47,7 +47,7 @@ public class PurchaseTest {
 
 	/** The store answers paid (test only) and Yes in the upgrade dialog buys V1. */
 	static void buyUpgrade(Activity activity) {
-		PlayStore.setPaid(true);
+		PaidPlayStore.setPaid(true);
 		billing(activity).showUpgradeConfirmDialog(activity, Product.V1_UPGRADE);
 		AppDriver.idle();
 		AppDriver.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
@@ -63,7 +63,7 @@ public class PurchaseTest {
 		AppDriver.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse("unpaid", billing.isOwned(Product.V1_UPGRADE));
 
-		PlayStore.setPaid(true);
+		PaidPlayStore.setPaid(true);
 		billing.showUpgradeConfirmDialog(main, Product.V1_UPGRADE);
 		AppDriver.idle();
 		AppDriver.answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -78,7 +78,7 @@ public class PurchaseTest {
 				told[0]++;
 			}
 		});
-		PlayStore.setPaid(false);
+		PaidPlayStore.setPaid(false);
 		billing.setUp(main);
 		assertEquals(1, told[0]);
 		assertFalse(billing.isOwned(Product.V1_UPGRADE));
@@ -103,7 +103,7 @@ public class PurchaseTest {
 		assertEquals("unpaid: still covered", View.VISIBLE, cover.getVisibility());
 		assertEquals("offered on each resume", dialogs + 2, ShadowDialog.getShownDialogs().size());
 
-		PlayStore.setPaid(true);
+		PaidPlayStore.setPaid(true);
 		AppDriver.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
 		resume(main);
 		assertEquals(View.GONE, cover.getVisibility());

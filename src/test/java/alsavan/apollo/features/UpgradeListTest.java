@@ -30,17 +30,17 @@ import alsavan.apollo.MainScreenActivity;
 import alsavan.apollo.R;
 import alsavan.apollo.controls.JogWheel;
 import alsavan.apollo.settings.SettingsAndPurchasesTabHostActivity;
-import billingstub.PlayStore;
+import billingstub.PaidPlayStore;
 
 /** The Upgrades tab behind the logo button: slipmats, skins, the V1 upgrade and the links. */
 @RunWith(AlsavanTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = PaidPlayStore.class)
 public class UpgradeListTest {
 
 	@After
 	public void storeUnpaid() {
-		PlayStore.setPaid(false);
+		PaidPlayStore.setPaid(false);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class UpgradeListTest {
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertFalse(box.isChecked());
 
-		PlayStore.setPaid(true);
+		PaidPlayStore.setPaid(true);
 		AppDriver.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(box.isChecked());
 		assertMarked(upgrades, R.id.slipmat_container, true, true, true, true);
