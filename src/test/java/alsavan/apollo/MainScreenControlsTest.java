@@ -29,7 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import alsavan.apollo.controls.ButtonStatusView;
+import alsavan.apollo.controls.JogWheel;
+import alsavan.apollo.controls.SurfaceTextView;
 import alsavan.apollo.controls.TempoSlider;
+import alsavan.apollo.controls.UpdatingSurfaceViewBase;
 import alsavan.apollo.controls.VerticalSeekBar;
 import alsavan.apollo.playback.SongPlayer;
 
@@ -92,6 +95,46 @@ public class MainScreenControlsTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		assertTrue(renderThreadRuns(main));
 		assertBlinks(status);
+	}
+
+	@Test
+	public void withNoSongTheWheelIsDrawnRoundTheViewCentreAndTheTimeShowsABareDash() throws Exception {
+		main = AppDriver.startToMainScreen();
+		JogWheel wheel = (JogWheel) main.findViewById(R.id.song_1_volume_jog_wheel);
+		SurfaceTextView time = (SurfaceTextView) main.findViewById(R.id.song_1_text_position);
+		assertTrue(AppDriver.idleUntil(() -> "-".equals(time.getText())));
+
+		// The wheel is wider than high: its rings and its indicator dot (at the top) still share
+		// the view's centre.
+		Bitmap drawn = drawn(wheel);
+		int w = drawn.getWidth(), h = drawn.getHeight(), left = w, right = 0, top = h, bottom = 0, dots = 0;
+		float dotX = 0;
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				int pixel = drawn.getPixel(x, y);
+				if (Color.alpha(pixel) > 0) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+					top = Math.min(top, y);
+					bottom = Math.max(bottom, y);
+				}
+				if (pixel == main.getResources().getColor(R.color.outer_dot_centre)) {
+					dots++;
+					dotX += x;
+				}
+			}
+		}
+		assertTrue(w + "x" + h, w > h);
+		assertEquals(w / 2f, (left + right + 1) / 2f, 1.5f);
+		assertEquals(h / 2f, (top + bottom + 1) / 2f, 1.5f);
+		assertTrue(dots > 0);
+		assertEquals(w / 2f, dotX / dots, 1.5f);
+
+		// Laid out after the first frame, the display keeps the dash.
+		SurfaceTextView dash = new SurfaceTextView(main);
+		dash.layout(0, 0, time.getWidth(), time.getHeight());
+		dash.setText("-");
+		assertTrue(drawn(dash).sameAs(drawn(time)));
 	}
 
 	@Test
@@ -212,7 +255,7 @@ public class MainScreenControlsTest {
 		assertTrue(AppDriver.idleUntil(() -> !first.sameAs(drawn(status))));
 	}
 
-	private static Bitmap drawn(ButtonStatusView view) {
+	private static Bitmap drawn(UpdatingSurfaceViewBase view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.drawContent(new Canvas(bitmap));
 		return bitmap;

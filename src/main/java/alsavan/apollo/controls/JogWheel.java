@@ -164,7 +164,7 @@ implements GestureDetector.OnGestureListener {
      */
     private void initAttributes(AttributeSet attrs) {
         revolutionUnits = defaultUnits;
-        scrollFactor = defaultScale;
+        scrollFactor = defaultScale / 100f;
         fadeDurationMs = defaultFadeMs;
         nudgedForwardText = getResources().getString(R.string.tempo_nudged_forward);
         nudgedBackwardText = getResources().getString(R.string.tempo_nudged_backward);
@@ -548,8 +548,8 @@ implements GestureDetector.OnGestureListener {
         double offsetDegress = 90.0f;
         float cos = (float) Math.cos(Math.toRadians(offsetDegress));
         float sin = (float) Math.sin(Math.toRadians(offsetDegress));
-        float x = wheelCenterX - (indicatorOrbitRadius * cos);
-        float y = wheelCenterY - (indicatorOrbitRadius * sin);
+        float x = bitmapCenterX - (indicatorOrbitRadius * cos);
+        float y = bitmapCenterY - (indicatorOrbitRadius * sin);
 
         // Draw boundary for indicator
         wheelCanvas.drawCircle(x, y, indicatorBorderRadius, outerDotRingPaint);
@@ -604,6 +604,7 @@ implements GestureDetector.OnGestureListener {
         wheelMatrix.postTranslate(-bitmapCenterX, -bitmapCenterY);
         wheelMatrix.postRotate(angle);
         wheelMatrix.postTranslate(wheelCenterX, wheelCenterY);
+        ringMatrix.setTranslate(wheelCenterX - bitmapCenterX, wheelCenterY - bitmapCenterY);
 
         render();
     }
@@ -635,8 +636,8 @@ implements GestureDetector.OnGestureListener {
             canvas.drawBitmap(wheelBitmap, wheelMatrix, bitmapPaint);
         }
         if (rotatingBitmap != null) {
-            // ringMatrix is never changed here, so the ring stays fixed while the wheel bitmap
-            // turns.
+            // ringMatrix only moves the ring to the view centre, so the ring stays fixed while the
+            // wheel bitmap turns.
             canvas.drawBitmap(rotatingBitmap, ringMatrix, bitmapPaint);
         }
 
@@ -860,7 +861,7 @@ implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = true;
+        boolean result = false;
 
         if (gestureDetector != null) {
             result = gestureDetector.onTouchEvent(event);

@@ -46,7 +46,7 @@ public class SurfaceTextView extends UpdatingSurfaceViewBase {
     /**
      * Every constructor calls this while width and height are still 0, so at that point only bare
      * views are made. onSizeChanged calls it again with a real size, which styles and lays out
-     * fresh views, and the new text view starts at "-00:00".
+     * fresh views, and the new text view starts at "-00:00" until the stored text is put back.
      */
     private void initViews() {
         container = new LinearLayout(getContext());
@@ -101,6 +101,8 @@ public class SurfaceTextView extends UpdatingSurfaceViewBase {
         this.width = w;
         this.height = h;
         initViews();
+        if (text != null)
+            timeView.setText(text);
         render();
     }
 }
