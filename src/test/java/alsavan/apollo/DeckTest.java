@@ -76,6 +76,8 @@ public class DeckTest {
 
 		// Pass after pass until the decoder has nothing left: the levels cover the whole song.
 		WaveformSource waveform = one.waveform;
+		assertEquals(44100, waveform.getSampleRate());
+		assertEquals(2, waveform.getChannelCount());
 		double shorts = one.player.getTimeRemainingInMs() / 1000 * 44100 * 2;
 		int blocks = waitForAnalysis(waveform, shorts);
 		assertTrue(blocks + " blocks", blocks * 1024 >= shorts);

@@ -74,9 +74,9 @@ public final class WaveformDownsampler {
 		// Pad tail of sample array if less than requested
 		// to fit x pixels
 		if (sampleSize < in.length) {
-		    // Pad out array to its max, starting at the last written
+		    // Pad out array to its max, starting after the last written
 		    // position
-		    for (int N = j - 1; N < (in.length / stride) + 1; N++) {
+		    for (int N = j; N < (in.length / stride) + 1; N++) {
 			out[outIndex + N] = (short) 0;
 		    }
 		}

@@ -104,7 +104,10 @@ public final class WaveformSource {
      * @param path The path of the file
      */
     public final void loadFile(String path) {
-	// An exception before startAnalysis means no task is started for this file.
+	// An exception before startAnalysis means no task is started for this file. A previous
+	// file's task stops, and the new data is written from the start.
+	cancelAnalysis();
+	samplesWritten = 0;
 	try {
 	    decoder = new Mp3PlayerWrapper();
 
@@ -114,8 +117,8 @@ public final class WaveformSource {
 	    decoder.load(path, false);
 
 	    // Set sample rate
-	    sampleRate = decoder.getChannelCount();
-	    channelCount = decoder.getSampleRate();
+	    sampleRate = decoder.getSampleRate();
+	    channelCount = decoder.getChannelCount();
 
 	    // A rate-times-channels product of 88200 gives a scale factor of 8.82.
 	    scaleFactor = ((float) sampleRate * channelCount) / 10000.f;
