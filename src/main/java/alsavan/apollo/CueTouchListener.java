@@ -53,9 +53,9 @@ final class CueTouchListener implements View.OnTouchListener {
                     owner.playStatusView.setReady(true);
                 }
             }
-        } else if (motionEvent.getAction() == 1) {
-            // ACTION_UP stops playback only if this press started it, then returns to the cue
-            // point.
+        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+            // ACTION_UP or ACTION_CANCEL stops playback only if this press started it, then
+            // returns to the cue point.
             if (holdActive) {
                 owner.deck.pause();
                 owner.deck.reapplySettings();

@@ -11,7 +11,7 @@ public final class RenderLoopThread extends Thread
     MainScreenActivity activity;
     SongManager screenRenderer;
     long targetFps;
-    private boolean running;
+    private volatile boolean running;
     long frameInterval;
     long nextFrameTime;
     long sleepTime;

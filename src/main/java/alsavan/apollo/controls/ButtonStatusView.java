@@ -59,14 +59,14 @@ public class ButtonStatusView extends UpdatingSurfaceViewBase {
         // Shadows the field until the last line of the method.
         float inset = 0;
         if (attrs != null) {
-            // Attribute indices 0 to 10 follow StyleableIds.firstStyleableIds. An absent colour
-            // reads as 0, not the default set above, while absent sizes keep their defaults.
+            // Attribute indices 0 to 10 follow StyleableIds.firstStyleableIds. Absent attributes keep
+            // the defaults set above.
             TypedArray att = getContext().obtainStyledAttributes(attrs, StyleableIds.firstStyleableIds);
 
-            primaryColor = att.getColor(0, 0);
-            secondaryColor = att.getColor(3, 0);
-            tertiaryColor = att.getColor(6, 0);
-            idleColor = att.getColor(8, 0);
+            primaryColor = att.getColor(0, primaryColor);
+            secondaryColor = att.getColor(3, secondaryColor);
+            tertiaryColor = att.getColor(6, tertiaryColor);
+            idleColor = att.getColor(8, idleColor);
 
             primaryWidth = att.getDimension(1, primaryWidth);
             secondaryWidth = att.getDimension(4, secondaryWidth);
@@ -77,6 +77,7 @@ public class ButtonStatusView extends UpdatingSurfaceViewBase {
             secondaryBlur = att.getDimension(5, secondaryBlur);
 
             inset = att.getDimension(10, inset);
+            att.recycle();
         }
         primaryPaint.setColor(primaryColor);
         secondaryPaint.setColor(secondaryColor);

@@ -22,9 +22,13 @@ public class SquareLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The smaller spec is passed for both dimensions. These are packed MeasureSpec ints, so
-        // size decides only when both modes match.
-        if (widthMeasureSpec < heightMeasureSpec) {
+        // The spec with the smaller size is passed for both dimensions; an unspecified one counts
+        // as unbounded.
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        if (width < height) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);

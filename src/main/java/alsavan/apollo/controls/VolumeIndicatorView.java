@@ -73,6 +73,7 @@ public class VolumeIndicatorView extends UpdatingSurfaceViewBase implements Chan
             a = this.getContext().obtainStyledAttributes(attrs, StyleableIds.thirdStyleableIds);
             barGap = a.getDimension(18, barGap);
             padding = a.getDimension(19, padding);
+            a.recycle();
         }
 
         computeBarHeight();
@@ -127,6 +128,7 @@ public class VolumeIndicatorView extends UpdatingSurfaceViewBase implements Chan
 
             ic = a.getColor(16, ic);
             is = a.getDimension(17, is);
+            a.recycle();
         }
 
         activeGlow.setColor(gc);

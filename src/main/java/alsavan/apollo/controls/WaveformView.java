@@ -77,6 +77,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
             overlayColor = a.getColor(1, Color.YELLOW);
             playheadColor = a.getColor(2, Color.WHITE);
             markerColor = a.getColor(3, Color.GREEN);
+            a.recycle();
         }
 
         wavePaint = new Paint();
@@ -303,6 +304,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         // setChannels must have run first, as bank is used without a null check.
         bank.players[this.topIndex].removeCallback(this);
         bank.players[this.bottomIndex].removeCallback(this);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -70,6 +70,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 		slipmatContainer = (ViewGroup) findViewById( R.id.slipmat_container);
 		// Clearing first lets this run on every refresh without duplicating cells.
 		slipmatContainer.removeAllViews();
+		slipmatViews.clear();
 		// selection counts every item, including ones that failed to display, so it always matches
 		// the position in getSlipmats().
 		int selection = 0;
@@ -135,6 +136,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 	final void populateSkins() {
 		skinContainer = (ViewGroup) findViewById( R.id.skin_container);
 		skinContainer.removeAllViews();
+		skinViews.clear();
 		int selection = 0;
 
 		for ( Theme sm: skinSource.getThemes() ) {
