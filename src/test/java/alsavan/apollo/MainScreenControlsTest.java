@@ -109,6 +109,7 @@ public class MainScreenControlsTest {
 		Bitmap drawn = drawn(wheel);
 		int w = drawn.getWidth(), h = drawn.getHeight(), left = w, right = 0, top = h, bottom = 0, dots = 0;
 		float dotX = 0;
+		int dotColour = main.getResources().getColor(R.color.outer_dot_centre);
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				int pixel = drawn.getPixel(x, y);
@@ -118,7 +119,7 @@ public class MainScreenControlsTest {
 					top = Math.min(top, y);
 					bottom = Math.max(bottom, y);
 				}
-				if (pixel == main.getResources().getColor(R.color.outer_dot_centre)) {
+				if (pixel == dotColour) {
 					dots++;
 					dotX += x;
 				}

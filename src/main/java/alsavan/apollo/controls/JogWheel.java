@@ -516,6 +516,7 @@ implements GestureDetector.OnGestureListener {
         // Get image size
         bitmapCenterX = wheelBitmap.getWidth() / 2f;
         bitmapCenterY = wheelBitmap.getHeight() / 2f;
+        ringMatrix.setTranslate(wheelCenterX - bitmapCenterX, wheelCenterY - bitmapCenterY);
 
         // Clip rect as wheel shape
         Path clipPath2 = new Path();
@@ -604,7 +605,6 @@ implements GestureDetector.OnGestureListener {
         wheelMatrix.postTranslate(-bitmapCenterX, -bitmapCenterY);
         wheelMatrix.postRotate(angle);
         wheelMatrix.postTranslate(wheelCenterX, wheelCenterY);
-        ringMatrix.setTranslate(wheelCenterX - bitmapCenterX, wheelCenterY - bitmapCenterY);
 
         render();
     }
