@@ -1,7 +1,6 @@
 package alsavan.apollo;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -150,16 +149,16 @@ public class MainScreenActivity extends FragmentActivity
 		deckOne.setCdToggle((ToggleButton) findViewById(R.id.song_1_button_select_tempo_view));
 		deckOne.setVinylToggle((ToggleButton) findViewById(R.id.song_1_button_select_volume_view));
 		deckOne.setSyncButton((Button) findViewById(R.id.song_1_sync_button));
-		deckOne.setSecondaryView((View) findViewById(R.id.song_1_tempo_panel));
+		deckOne.setSecondaryView(findViewById(R.id.song_1_tempo_panel));
 		deckOne.setTempoSlider((TempoSlider) findViewById(R.id.pitch_channel_seekbar_1));
 		deckOne.setTimeDisplay((SurfaceTextView) findViewById(R.id.song_1_text_position));
 		deckOne.setTitleText((TextView) findViewById(R.id.song_1_title));
 		deckOne.setVolumeIndicator((VolumeIndicatorView) findViewById(R.id.viv1));
-		deckOne.setFaderView((View) findViewById(R.id.song_1_volume_panel));
+		deckOne.setFaderView(findViewById(R.id.song_1_volume_panel));
 		deckOne.setWaveformView((WaveformView) findViewById(R.id.waveform_temp1));
 		deckOne.setTempoDownButton((ImageButton) findViewById(R.id.song_1_button_decrease_tempo));
 		deckOne.setTempoUpButton((ImageButton) findViewById(R.id.song_1_button_increase_tempo));
-		deckOne.setOverlayView((View) findViewById(R.id.song_1_tempo_text));
+		deckOne.setOverlayView(findViewById(R.id.song_1_tempo_text));
 		deckOne.setNextTrackButton((Button) findViewById(R.id.marks_a_positive_cunt1));
 		deckOne.setPrevTrackButton((Button) findViewById(R.id.marks_a_negative_cunt1));
 		deckOne.applyButtonTheme();
@@ -178,16 +177,16 @@ public class MainScreenActivity extends FragmentActivity
 		deckTwo.setCdToggle((ToggleButton) findViewById(R.id.song_2_button_select_tempo_view));
 		deckTwo.setVinylToggle((ToggleButton) findViewById(R.id.song_2_button_select_volume_view));
 		deckTwo.setSyncButton((Button) findViewById(R.id.song_2_sync_button));
-		deckTwo.setSecondaryView((View) findViewById(R.id.song_2_tempo_panel));
+		deckTwo.setSecondaryView(findViewById(R.id.song_2_tempo_panel));
 		deckTwo.setTempoSlider((TempoSlider) findViewById(R.id.pitch_channel_seekbar_2));
 		deckTwo.setTimeDisplay((SurfaceTextView) findViewById(R.id.song_2_text_position));
 		deckTwo.setTitleText((TextView) findViewById(R.id.song_2_title));
 		deckTwo.setVolumeIndicator((VolumeIndicatorView) findViewById(R.id.viv2));
-		deckTwo.setFaderView((View) findViewById(R.id.song_2_volume_panel));
+		deckTwo.setFaderView(findViewById(R.id.song_2_volume_panel));
 		deckTwo.setWaveformView((WaveformView) findViewById(R.id.waveform_temp2));
 		deckTwo.setTempoDownButton((ImageButton) findViewById(R.id.song_2_button_decrease_tempo));
 		deckTwo.setTempoUpButton((ImageButton) findViewById(R.id.song_2_button_increase_tempo));
-		deckTwo.setOverlayView((View) findViewById(R.id.song_2_tempo_text));
+		deckTwo.setOverlayView(findViewById(R.id.song_2_tempo_text));
 		deckTwo.setNextTrackButton((Button) findViewById(R.id.marks_a_positive_cunt2));
 		deckTwo.setPrevTrackButton((Button) findViewById(R.id.marks_a_negative_cunt2));
 		deckTwo.applyButtonTheme();
@@ -503,7 +502,7 @@ public class MainScreenActivity extends FragmentActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -521,7 +520,7 @@ public class MainScreenActivity extends FragmentActivity
 		stopRenderThread();
 		stopBlinkTimer();
 
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 
 

@@ -1,7 +1,6 @@
 package alsavan.apollo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -99,7 +98,7 @@ public class StartupActivity extends Activity {
 						Toast.makeText(this, R.string.warning_low_memory_environment, Toast.LENGTH_SHORT).show();
 					}
 
-					EasyTracker tracker = EasyTracker.getInstance((Context) this);
+					EasyTracker tracker = EasyTracker.getInstance(this);
 
 					if (tracker != null) {
 
@@ -133,12 +132,12 @@ public class StartupActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop();
+		EasyTracker.getInstance(this).activityStop();
 	}
 }

@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import alsavan.apollo.controls.UpdatingSurfaceViewBase;
-import alsavan.apollo.musiclibrary.LibraryState2;
+import alsavan.apollo.musiclibrary.LibraryState;
 import alsavan.apollo.musiclibrary.MediaInfoStore;
 import mediastore.MediaStoreProvider;
 
@@ -58,7 +58,7 @@ public final class AppDriver {
 	/** Waits for the library's background load to end, then runs what it posted. */
 	public static void waitForLibrary(Activity activity) throws InterruptedException {
 		MediaInfoStore store = ((ApolloApplication) activity.getApplication()).getMediaInfoStore();
-		for (int i = 0; i < 200 && store.getState() != LibraryState2.LOADED; i++) {
+		for (int i = 0; i < 200 && store.getState() != LibraryState.LOADED; i++) {
 			Thread.sleep(25);
 		}
 		idle();

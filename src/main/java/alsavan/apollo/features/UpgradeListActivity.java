@@ -259,7 +259,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 		super.onStart();
 		
 		// Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance( (Context) this ).activityStart( this );
+		com.google.analytics.tracking.android.EasyTracker.getInstance( this ).activityStart( this );
 		// Debug mode hides the V1 upgrade link.
 		if ( AppSettings.debugMode ) {
 			View v = findViewById( R.id.v1_upgrade_link);
@@ -270,7 +270,7 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 
 }

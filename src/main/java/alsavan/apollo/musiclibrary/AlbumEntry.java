@@ -6,7 +6,7 @@ package alsavan.apollo.musiclibrary;
 public final class AlbumEntry {
 	public String id;
 	public String title;
-	public String album;
+	public String artist;
 	public String albumId;
 	public String albumArt;
 }

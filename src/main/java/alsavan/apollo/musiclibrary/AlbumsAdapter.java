@@ -21,12 +21,12 @@ import alsavan.apollo.settings.AppSettings;
  */
 final class AlbumsAdapter extends ArrayAdapter
 {
-	public AlbumsAdapter(MusicLibraryAlbumsActivity baseContext, MusicLibraryAlbumsActivity parent, List albums)
+	public AlbumsAdapter(MusicLibraryAlbumsActivity activity, MusicLibraryAlbumsActivity parent, List albums)
 	{		
 		// The base adapter takes the same list, so its row count matches the entries this class
 		// reads.
 		super(parent, R.layout.music_library_albums_row_layout, albums);
-        this.activity = baseContext;
+        this.activity = activity;
         this.albums = albums;
         this.parentActivity = parent;
 	}
@@ -88,13 +88,11 @@ final class AlbumsAdapter extends ArrayAdapter
         
         if (refresh == true)
         {
-        	// The album field holds the artist name that LibraryLoader stored, so it fills the
-        	// artist line.
         	AlbumEntry album = (AlbumEntry) this.albums.get(position);
         	
         	holder.album.setText(album.title);
             
-            holder.artist.setText(album.album);
+            holder.artist.setText(album.artist);
             
             // Cancel any existing thread.
             

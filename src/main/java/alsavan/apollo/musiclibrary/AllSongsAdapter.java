@@ -21,12 +21,12 @@ import alsavan.apollo.settings.AppSettings;
  */
 public final class AllSongsAdapter extends ArrayAdapter
 {
-    public AllSongsAdapter(MusicLibraryAllSongsActivity baseContext, MusicLibraryAllSongsActivity parent)
+    public AllSongsAdapter(MusicLibraryAllSongsActivity activity, MusicLibraryAllSongsActivity parent)
     {		
         // The base adapter and the songs field both take what getSongs returns, so the row
         // count and getView read that list.
         super(parent, R.layout.music_library_all_songs_row_layout, parent.getSongs());
-        this.activity = baseContext;
+        this.activity = activity;
         this.songs = parent.getSongs();
         this.songsActivity = parent;
     }

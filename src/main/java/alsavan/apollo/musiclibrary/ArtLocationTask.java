@@ -14,18 +14,18 @@ public final class ArtLocationTask extends AsyncTask {
 	 * Properties
 	 */
 	private Activity activity;
-	private String location;
+	private String albumId;
 	private SongArtHolder holder;
 	
-	public ArtLocationTask(Activity activity, String location){
+	public ArtLocationTask(Activity activity, String albumId){
 		this.activity = activity;
-		this.location = location;
+		this.albumId = albumId;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params) {
 		holder = ((SongArtHolder[])params)[0];
-		return AlbumArtQuery.findAlbumArtById(activity, location);
+		return AlbumArtQuery.findAlbumArtById(activity, albumId);
 	}
 
 	@Override

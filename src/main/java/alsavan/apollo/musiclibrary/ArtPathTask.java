@@ -14,18 +14,18 @@ public final class ArtPathTask extends AsyncTask {
 	 * Properties
 	 */
 	private Activity activity;
-	private String location;
+	private String artistName;
 	private SongArtHolder holder;
 	
-	public ArtPathTask(Activity activity, String location){
+	public ArtPathTask(Activity activity, String artistName){
 		this.activity = activity;
-		this.location = location;
+		this.artistName = artistName;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params) {
 		holder = ((SongArtHolder[])params)[0];
-		return AlbumArtQuery.findAlbumArtByArtist(activity, location);
+		return AlbumArtQuery.findAlbumArtByArtist(activity, artistName);
 	}
 
 	@Override

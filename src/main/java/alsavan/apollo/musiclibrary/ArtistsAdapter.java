@@ -21,10 +21,10 @@ import alsavan.apollo.settings.AppSettings;
  */
 final class ArtistsAdapter extends ArrayAdapter
 {
-	public ArtistsAdapter(MusicLibraryArtistsActivity baseContext, MusicLibraryArtistsActivity parent, List artists)
+	public ArtistsAdapter(MusicLibraryArtistsActivity activity, MusicLibraryArtistsActivity parent, List artists)
 	{		
 		super(parent, R.layout.music_library_artists_row_layout, artists);
-        this.activity = baseContext;
+        this.activity = activity;
         this.artists = artists;
         this.parentActivity = parent;
 	}

@@ -156,9 +156,8 @@ final class LibraryLoader implements Runnable
             					
             					albumEntry.id = albumId;
             					
-            					// The album field holds the artist name of the first song seen for
-            					// this album. AlbumsAdapter shows it as the artist line.
-            					albumEntry.album = artistName;
+            					// The artist of the first song seen for this album.
+            					albumEntry.artist = artistName;
             									
             					albumEntry.title = albumTitle;
             					
@@ -187,7 +186,7 @@ final class LibraryLoader implements Runnable
         	
         	// Set the library to loaded state.
         	
-        	library.state = LibraryState2.LOADED;
+        	library.state = LibraryState.LOADED;
         	
         	// Inform listeners that the library has been loaded.
         	

@@ -39,7 +39,7 @@ public final class MediaInfoStore
     	
     	// The state moves from UNINITIALISED to MEDIA_SCANNER_RUNNING (optional), then LOADING,
     	// then LOADED.
-    	state = LibraryState2.UNINITIALISED;
+    	state = LibraryState.UNINITIALISED;
     }
     
     /** Load all library information from device media store.
@@ -58,7 +58,7 @@ public final class MediaInfoStore
         	// Media scan is running. Start a timer and periodically
         	// check scanning has finished before the full load.
         	    		
-        	this.state = LibraryState2.MEDIA_SCANNER_RUNNING;
+        	this.state = LibraryState.MEDIA_SCANNER_RUNNING;
         		
         	scheduleLoad(context);
     	}
@@ -111,7 +111,7 @@ public final class MediaInfoStore
     {
     	// The state is set before the thread starts, so a caller polling getState sees LOADING
     	// straight away.
-    	this.state = LibraryState2.LOADING;
+    	this.state = LibraryState.LOADING;
     	
     	LibraryLoader loader = new LibraryLoader(this, context);
     	
@@ -241,7 +241,7 @@ public final class MediaInfoStore
     
     @see #load
     */
-    public final LibraryState2 getState()
+    public final LibraryState getState()
     {
     	return (this.state);
     }
@@ -288,5 +288,5 @@ public final class MediaInfoStore
     final List albums;
     
     /** Current state of the library. */
-    LibraryState2 state;
+    LibraryState state;
 }

@@ -1,7 +1,6 @@
 package alsavan.apollo.musiclibrary;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -331,7 +330,7 @@ public class MusicLibraryAlbumTrackActivity extends MusicLibraryDbTabActivityBas
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override 
@@ -339,6 +338,6 @@ public class MusicLibraryAlbumTrackActivity extends MusicLibraryDbTabActivityBas
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

@@ -1,6 +1,5 @@
 package alsavan.apollo.musiclibrary;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -83,19 +82,19 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		if(application != null)
 		{
 			MediaInfoStore mediaInfoStore = application.getMediaInfoStore();	
-			LibraryState2 state = mediaInfoStore.getState();
+			LibraryState state = mediaInfoStore.getState();
 
-			if(state == LibraryState2.LOADING)
+			if(state == LibraryState.LOADING)
 			{
 				TextView tv = (TextView)this.getListView().getEmptyView();
 				tv.setText(R.string.loading_media);				
-				mediaInfoStore.addListener((MusicLibraryListener)this);
+				mediaInfoStore.addListener(this);
 			}
-			else if(state == LibraryState2.MEDIA_SCANNER_RUNNING)
+			else if(state == LibraryState.MEDIA_SCANNER_RUNNING)
 			{
 				TextView tv = (TextView)this.getListView().getEmptyView();
 				tv.setText(R.string.media_scanner_running);				
-				mediaInfoStore.addListener((MusicLibraryListener)this);
+				mediaInfoStore.addListener(this);
 			}
 			else
 			{
@@ -114,7 +113,7 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		String albumId = ((AlbumEntry)albums.get(position)).id; 
 		String albumTitle = ((AlbumEntry)albums.get(position)).title;
 		String albumArt = ((AlbumEntry)albums.get(position)).albumArt;
-		String artistName = ((AlbumEntry)albums.get(position)).album;
+		String artistName = ((AlbumEntry)albums.get(position)).artist;
 
 		Intent intent = new Intent(this, MusicLibraryAlbumTrackActivity.class);
 		Bundle bundle = new Bundle();
@@ -143,9 +142,8 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		
 		if (LibraryNavigationState.pendingPosition != -1)
 		{
-			int _position = LibraryNavigationState.pendingPosition;
 			// The list and row views are never read there, so nulls are passed.
-			onListItemClick(null, null, _position, 0);
+			onListItemClick(null, null, LibraryNavigationState.pendingPosition, 0);
 		}
 
 		// Runs even after reopening an album, so the list keeps its place underneath.
@@ -158,7 +156,7 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override 
@@ -167,6 +165,6 @@ public class MusicLibraryAlbumsActivity extends MusicLibraryTabActivityBase
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

@@ -1,7 +1,6 @@
 package alsavan.apollo.musiclibrary;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -99,19 +98,19 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 		if(application != null)
 		{
 	    	MediaInfoStore mediaInfoStore = application.getMediaInfoStore();	
-	    	LibraryState2 state = mediaInfoStore.getState();
+	    	LibraryState state = mediaInfoStore.getState();
 	    	
-	    	if(state == LibraryState2.LOADING)
+	    	if(state == LibraryState.LOADING)
 	    	{
 	    		TextView tv = (TextView)this.getListView().getEmptyView();
 	    		tv.setText(R.string.loading_media);				
-	    		mediaInfoStore.addListener((MusicLibraryListener)this);
+	    		mediaInfoStore.addListener(this);
 	    	}
-	    	else if(state == LibraryState2.MEDIA_SCANNER_RUNNING)
+	    	else if(state == LibraryState.MEDIA_SCANNER_RUNNING)
 	    	{
 	    		TextView tv = (TextView)this.getListView().getEmptyView();
 	    		tv.setText(R.string.media_scanner_running);				
-	    		mediaInfoStore.addListener((MusicLibraryListener)this);
+	    		mediaInfoStore.addListener(this);
 	    	}
 	    	else
 	    	{
@@ -175,7 +174,7 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override 
@@ -184,6 +183,6 @@ public class MusicLibraryAllSongsActivity extends MusicLibraryTabActivityBase
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

@@ -1,7 +1,6 @@
 package alsavan.apollo.musiclibrary;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -304,7 +303,7 @@ public class MusicLibraryArtistTrackActivity extends MusicLibraryDbTabActivityBa
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override 
@@ -312,6 +311,6 @@ public class MusicLibraryArtistTrackActivity extends MusicLibraryDbTabActivityBa
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

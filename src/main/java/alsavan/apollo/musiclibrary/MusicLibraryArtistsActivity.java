@@ -1,6 +1,5 @@
 package alsavan.apollo.musiclibrary;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -83,19 +82,19 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 		if(application != null)
 		{
 			MediaInfoStore mediaInfoStore = application.getMediaInfoStore();	
-			LibraryState2 state = mediaInfoStore.getState();
+			LibraryState state = mediaInfoStore.getState();
 
-			if(state == LibraryState2.LOADING)
+			if(state == LibraryState.LOADING)
 			{
 				TextView tv = (TextView)this.getListView().getEmptyView();
 				tv.setText(R.string.loading_media);				
-				mediaInfoStore.addListener((MusicLibraryListener)this);
+				mediaInfoStore.addListener(this);
 			}
-			else if(state == LibraryState2.MEDIA_SCANNER_RUNNING)
+			else if(state == LibraryState.MEDIA_SCANNER_RUNNING)
 			{
 				TextView tv = (TextView)this.getListView().getEmptyView();
 				tv.setText(R.string.media_scanner_running);				
-				mediaInfoStore.addListener((MusicLibraryListener)this);
+				mediaInfoStore.addListener(this);
 			}
 			else
 			{
@@ -140,9 +139,8 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 		
 		if (LibraryNavigationState.pendingPosition != -1)
 		{
-			int _position = LibraryNavigationState.pendingPosition;
 			// The list and row views are never read there, so nulls are passed.
-			onListItemClick(null, null, _position, 0);
+			onListItemClick(null, null, LibraryNavigationState.pendingPosition, 0);
 		}
 
 		this.getListView().setSelectionFromTop(LibraryNavigationState.artistsFirstPosition, LibraryNavigationState.artistsTop);	
@@ -154,7 +152,7 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 		super.onStart();
 		
 		// Start Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override 
@@ -163,6 +161,6 @@ public class MusicLibraryArtistsActivity extends MusicLibraryTabActivityBase
 		super.onStop();
 		
 		// Stop Google Analytics
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
  */
 public class MusicLibraryDbTabActivityBase extends MusicLibraryTabActivityBase 
 {	
-	private static String TAG2 = "DbTabBase";
+	private static String TAG = "DbTabBase";
 	
 	// Functions to be overridden
 	protected Uri getContentUri() { return null; }

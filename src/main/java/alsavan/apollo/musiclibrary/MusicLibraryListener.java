@@ -2,7 +2,7 @@ package alsavan.apollo.musiclibrary;
 
 /** Listens for changes to the library status.
  
- @see LibraryState2
+ @see LibraryState
  */
 public interface MusicLibraryListener
 {

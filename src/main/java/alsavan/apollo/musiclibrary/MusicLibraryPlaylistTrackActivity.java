@@ -1,7 +1,6 @@
 package alsavan.apollo.musiclibrary;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -215,7 +214,7 @@ public class MusicLibraryPlaylistTrackActivity extends MusicLibraryDbTabActivity
 		/*
 		 * Set up advert container
 		 */
-		bannerContainer = (View)findViewById(R.id.banner_ad_container);
+		bannerContainer = findViewById(R.id.banner_ad_container);
 		
 		/*
 		 * If user has purchased the upgrade, remove
@@ -329,12 +328,12 @@ public class MusicLibraryPlaylistTrackActivity extends MusicLibraryDbTabActivity
 	@Override
 	public void  onStart()   {
 	  super.onStart();
-	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this); 
+	  com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this); 
 	}
 
 	@Override
 	public void onStop()  {
 	  super.onStop();
-	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+	  com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

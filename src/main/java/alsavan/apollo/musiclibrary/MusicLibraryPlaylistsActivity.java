@@ -1,6 +1,5 @@
 package alsavan.apollo.musiclibrary;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -111,11 +110,11 @@ public class MusicLibraryPlaylistsActivity extends MusicLibraryDbTabActivityBase
 			// While loading or scanning, the empty view shows a status and this registers for
 			// onLibraryLoaded; an empty list otherwise means no playlists. The empty view must be
 			// a TextView.
-			if(store.getState() == LibraryState2.LOADING){
+			if(store.getState() == LibraryState.LOADING){
 				TextView emptyView = (TextView)getListView().getEmptyView();
 				emptyView.setText(R.string.loading_media);
 				store.addListener(this);
-			} else if(store.getState() == LibraryState2.MEDIA_SCANNER_RUNNING){
+			} else if(store.getState() == LibraryState.MEDIA_SCANNER_RUNNING){
 				TextView emptyView = (TextView)getListView().getEmptyView();
 				emptyView.setText(R.string.media_scanner_running);
 				store.addListener(this);
@@ -174,12 +173,12 @@ public class MusicLibraryPlaylistsActivity extends MusicLibraryDbTabActivityBase
 	@Override
 	public void  onStart()   {
 	  super.onStart();
-	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this); 
+	  com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this); 
 	}
 
 	@Override
 	public void onStop()  {
 	  super.onStop();
-	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+	  com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

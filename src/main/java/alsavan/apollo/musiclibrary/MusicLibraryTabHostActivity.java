@@ -1,7 +1,6 @@
 package alsavan.apollo.musiclibrary;
 
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -127,7 +126,7 @@ public class MusicLibraryTabHostActivity extends TabActivity {
 		/*
 		 * Set up advert container
 		 */
-		bannerContainer = (View)findViewById(R.id.banner_ad_container);
+		bannerContainer = findViewById(R.id.banner_ad_container);
 		
 		/*
 		 * If user has purchased the upgrade, remove
@@ -198,12 +197,12 @@ public class MusicLibraryTabHostActivity extends TabActivity {
 	@Override
 	public void  onStart()   {
 	  super.onStart();
-	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this); 
+	  com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this); 
 	}
 
 	@Override
 	public void onStop()  {
 	  super.onStop();
-	  com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop();
+	  com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop();
 	}
 }

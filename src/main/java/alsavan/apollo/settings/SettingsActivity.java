@@ -1,7 +1,6 @@
 package alsavan.apollo.settings;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -224,14 +223,14 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
     {
         super.onStart();
         // Paired with the call in onStop; keep both or neither.
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
     
     @Override
     public void onStop() 
     {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop();
+        EasyTracker.getInstance(this).activityStop();
     }
     
     /**

@@ -1,7 +1,6 @@
 package alsavan.apollo.settings;
 
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -126,13 +125,13 @@ public class SettingsAndPurchasesTabHostActivity extends TabActivity
     public void onStart() 
     {
         super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
     
     @Override
     public void onStop() 
     {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop();
+        EasyTracker.getInstance(this).activityStop();
     }
 }

@@ -62,7 +62,7 @@ public class LibraryRulesTest {
 			loaded.add(((ArtistEntry) artist).id + ":" + ((ArtistEntry) artist).name);
 		}
 		for (Object album : store.getAlbums()) {
-			loaded.add(((AlbumEntry) album).id + ":" + ((AlbumEntry) album).title + "/" + ((AlbumEntry) album).album);
+			loaded.add(((AlbumEntry) album).id + ":" + ((AlbumEntry) album).title + "/" + ((AlbumEntry) album).artist);
 		}
 		assertEquals(Arrays.asList("a", "b", "c", "d", "1:Art A", "2:Art B", "3:Art B", "10:X/Art A", "11:Y/Art B",
 				"12:Y/Art B"), loaded);

@@ -70,11 +70,11 @@ public class MusicLibraryTest {
 		AppDriver.waitForLibrary(main);
 		MediaInfoStore store = ((ApolloApplication) main.getApplication()).getMediaInfoStore();
 
-		assertEquals(LibraryState2.LOADED, store.getState());
+		assertEquals(LibraryState.LOADED, store.getState());
 		assertEquals(Arrays.asList("Amber Signal", "Basement Echo", "Copper Wire", "Tide Line"), titles(store.getSongs()));
 		assertEquals("The Low Orbit", ((ArtistEntry) store.getArtists().get(1)).name);
 		AlbumEntry first = (AlbumEntry) store.getAlbums().get(0);
-		assertEquals("Night Ferry / Harbour Lights", first.title + " / " + first.album);
+		assertEquals("Night Ferry / Harbour Lights", first.title + " / " + first.artist);
 		assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(log -> log.msg.equals(
 				"event: {category=system, action=music_library, label=song_count, value=4}")));
 	}

@@ -4,7 +4,7 @@ package alsavan.apollo.musiclibrary;
  
  @see MediaInfoStore
  */
-public enum LibraryState2
+public enum LibraryState
 {
     /** Uninitialised library. */
     UNINITIALISED,
