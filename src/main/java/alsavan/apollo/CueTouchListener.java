@@ -21,7 +21,7 @@ final class CueTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // ACTION_DOWN in state 1 reapplies the stored settings and pauses at the cue position.
             if (owner.deck.getDuration() == 1) {
                 owner.deck.reapplySettings();
@@ -53,7 +53,7 @@ final class CueTouchListener implements View.OnTouchListener {
                     owner.playStatusView.setReady(true);
                 }
             }
-        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             // ACTION_UP or ACTION_CANCEL stops playback only if this press started it, then
             // returns to the cue point.
             if (holdActive) {

@@ -283,7 +283,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             tempoUpButton = imageButton;
             tempoUpButton.setOnClickListener(new TempoUpClickListener(this));
-            tempoUpButton.setVisibility(8);
+            tempoUpButton.setVisibility(View.GONE);
         }
         catch (Exception exception)
         {
@@ -496,7 +496,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             tempoDownButton = imageButton;
             tempoDownButton.setOnClickListener(new TempoDownClickListener(this));
-            tempoDownButton.setVisibility(8);
+            tempoDownButton.setVisibility(View.GONE);
         }
         catch (Exception exception)
         {
@@ -568,7 +568,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             for (Iterator iterator = normalButtons.iterator(); iterator.hasNext();)
             {
                 Button eb = (Button)iterator.next();
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     eb.setBackground(application.getResources().getDrawable(idleBackground));
                 else
                     eb.setBackgroundDrawable(application.getResources().getDrawable(idleBackground));
@@ -576,7 +576,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             for (Iterator iterator = highlightButtons.iterator(); iterator.hasNext();)
             {
                 Button hb = (Button)iterator.next();
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     hb.setBackground(application.getResources().getDrawable(activeBackground));
                 else
                     hb.setBackgroundDrawable(application.getResources().getDrawable(activeBackground));
@@ -595,7 +595,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     {
         overlayView = view;
         if (overlayView != null)
-            overlayView.setVisibility(8);
+            overlayView.setVisibility(View.GONE);
     }
 
     public final void setFxButton(Button button)
@@ -664,8 +664,8 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 prevTrackButton.setEnabled(false);
                 loopStatusView.setReady(true);
                 playStatusView.setReady(true);
-                playStatusView.setVisibility(0);
-                cueStatusView.setVisibility(0);
+                playStatusView.setVisibility(View.VISIBLE);
+                cueStatusView.setVisibility(View.VISIBLE);
             } else
             if (deck.getDuration() == 2)
             {
@@ -680,8 +680,8 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 prevTrackButton.setEnabled(false);
                 loopStatusView.setReady(true);
                 playStatusView.setReady(true);
-                playStatusView.setVisibility(0);
-                cueStatusView.setVisibility(0);
+                playStatusView.setVisibility(View.VISIBLE);
+                cueStatusView.setVisibility(View.VISIBLE);
             } else
             if (deck.getDuration() == 1)
             {
@@ -708,8 +708,8 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 tempoDownButton.setEnabled(true);
                 nextTrackButton.setEnabled(false);
                 prevTrackButton.setEnabled(false);
-                playStatusView.setVisibility(0);
-                cueStatusView.setVisibility(0);
+                playStatusView.setVisibility(View.VISIBLE);
+                cueStatusView.setVisibility(View.VISIBLE);
                 pendingState = true;
                 paused = false;
                 playing = false;
@@ -723,8 +723,8 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 tempoDownButton.setEnabled(false);
                 nextTrackButton.setEnabled(false);
                 prevTrackButton.setEnabled(false);
-                playStatusView.setVisibility(8);
-                cueStatusView.setVisibility(8);
+                playStatusView.setVisibility(View.GONE);
+                cueStatusView.setVisibility(View.GONE);
             }
         } else
         // No song loaded
@@ -735,8 +735,8 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             tempoDownButton.setEnabled(false);
             nextTrackButton.setEnabled(false);
             prevTrackButton.setEnabled(false);
-            playStatusView.setVisibility(8);
-            cueStatusView.setVisibility(8);
+            playStatusView.setVisibility(View.GONE);
+            cueStatusView.setVisibility(View.GONE);
             pendingState = true;
             if (volumeIndicator != null)
                 volumeIndicator.deactivate();

@@ -15,7 +15,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 	
 	/**
 	 * State 8 tells StartupActivity, when it gets the result, to exit instead of relaunching.
-	 * Result code 0 carries no data.
+	 * The cancelled result carries no data.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
@@ -23,7 +23,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 			ApolloApplication application = (ApolloApplication) activity.getApplication();
 			application.setState(8);
 			application.shutdown();
-			activity.setResult(0, null);
+			activity.setResult(Activity.RESULT_CANCELED, null);
 			activity.finish();
 	}
 }

@@ -17,7 +17,7 @@ final class LibraryTouchListener implements View.OnTouchListener
     {
         // Opens the application's dialog on ACTION_DOWN. Returning false keeps the button's normal
         // press handling.
-        if (motionEvent.getAction() == 0)
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
             owner.application.getDialogHelper().showDialog(owner.activity);
         return false;
     }

@@ -218,7 +218,7 @@ public class MainScreenActivity extends FragmentActivity
 		Drawable logoDrawable = getResources().getDrawable(logoColor);
 
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			songOneOpenButton.setBackground(openOneDrawable);
 			songTwoOpenButton.setBackground(openTwoDrawable);
 			logoButton.setBackground(logoDrawable);

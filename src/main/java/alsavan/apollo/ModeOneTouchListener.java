@@ -17,13 +17,13 @@ final class ModeOneTouchListener implements View.OnTouchListener {
         // ACTION_DOWN shows the tempo buttons, overlay and secondary view, and hides the fader and
         // volume indicator (GONE). The cd toggle becomes selected and white, and the vinyl toggle
         // takes the idle colour. All of these views must be set.
-        if (event.getAction() == 0) {
-            owner.faderView.setVisibility(8);
-            owner.volumeIndicator.setVisibility(8);
-            owner.tempoUpButton.setVisibility(0);
-            owner.tempoDownButton.setVisibility(0);
-            owner.overlayView.setVisibility(0);
-            owner.secondaryView.setVisibility(0);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            owner.faderView.setVisibility(View.GONE);
+            owner.volumeIndicator.setVisibility(View.GONE);
+            owner.tempoUpButton.setVisibility(View.VISIBLE);
+            owner.tempoDownButton.setVisibility(View.VISIBLE);
+            owner.overlayView.setVisibility(View.VISIBLE);
+            owner.secondaryView.setVisibility(View.VISIBLE);
             owner.vinylToggle.setSelected(false);
             owner.cdToggle.setSelected(true);
             owner.cdToggle.setTextColor(Color.WHITE);

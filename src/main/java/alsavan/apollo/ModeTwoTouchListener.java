@@ -17,13 +17,13 @@ final class ModeTwoTouchListener implements View.OnTouchListener {
         // ACTION_DOWN restores the starting layout: fader and volume indicator shown, tempo
         // buttons, overlay and secondary view hidden. The vinyl toggle becomes selected and white,
         // and the cd toggle takes the idle colour.
-        if (event.getAction() == 0) {
-            owner.secondaryView.setVisibility(8);
-            owner.volumeIndicator.setVisibility(0);
-            owner.faderView.setVisibility(0);
-            owner.tempoUpButton.setVisibility(8);
-            owner.tempoDownButton.setVisibility(8);
-            owner.overlayView.setVisibility(8);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            owner.secondaryView.setVisibility(View.GONE);
+            owner.volumeIndicator.setVisibility(View.VISIBLE);
+            owner.faderView.setVisibility(View.VISIBLE);
+            owner.tempoUpButton.setVisibility(View.GONE);
+            owner.tempoDownButton.setVisibility(View.GONE);
+            owner.overlayView.setVisibility(View.GONE);
             owner.vinylToggle.setSelected(true);
             owner.cdToggle.setSelected(false);
             owner.vinylToggle.setTextColor(Color.WHITE);

@@ -17,7 +17,7 @@ final class PlayToggleTouchListener implements View.OnTouchListener
     {
         // On ACTION_DOWN, getDuration() 1 pauses and detaches the wheel. Any other value plays and
         // attaches it.
-        if (motionEvent.getAction() == 0)
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
         {
             if (owner.deck.getDuration() == 1)
             {

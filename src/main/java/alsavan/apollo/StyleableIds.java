@@ -2,27 +2,27 @@ package alsavan.apollo;
 
 /**
  * The values in each array rise by one with no gaps. Together the four arrays cover one unbroken
- * range without overlap, in the order first, fourth, third, second.
+ * range without overlap, in the order ring, waveform, volume indicator, jog wheel.
  */
 public final class StyleableIds {
 
-	public static final int[] firstStyleableIds = {
+	public static final int[] ringAttrs = {
 		2130771968, 2130771969, 2130771970, 2130771971, 2130771972, 2130771973, 2130771974,
 		2130771975, 2130771976, 2130771977, 2130771978
 	};
 
-	public static final int[] secondStyleableIds = {
+	public static final int[] jogWheelAttrs = {
 		2130772003, 2130772004, 2130772005, 2130772006, 2130772007, 2130772008, 2130772009,
 		2130772010, 2130772011, 2130772012, 2130772013, 2130772014, 2130772015
 	};
 
-	public static final int[] thirdStyleableIds = {
+	public static final int[] volumeIndicatorAttrs = {
 		2130771983, 2130771984, 2130771985, 2130771986, 2130771987, 2130771988, 2130771989,
 		2130771990, 2130771991, 2130771992, 2130771993, 2130771994, 2130771995, 2130771996,
 		2130771997, 2130771998, 2130771999, 2130772000, 2130772001, 2130772002
 	};
 
-	public static final int[] fourthStyleableIds = {
+	public static final int[] waveformAttrs = {
 		2130771979, 2130771980, 2130771981, 2130771982
 	};
 }

@@ -46,10 +46,10 @@ public class ButtonStatusView extends UpdatingSurfaceViewBase {
         idlePaint = new Paint();
         borderGap = getResources().getDimension(R.dimen.button_border_gap);
         halfGap = borderGap / 2;
-        int primaryColor = 0xFF0000FF;
-        int secondaryColor = 0xFF00FFFF;
+        int primaryColor = Color.BLUE;
+        int secondaryColor = Color.CYAN;
         int tertiaryColor = Color.WHITE;
-        int idleColor = 0xFF00FFFF;
+        int idleColor = Color.CYAN;
         float primaryWidth = borderGap * 2;
         float secondaryWidth = borderGap - 2;
         float tertiaryWidth = borderGap - 2;
@@ -59,9 +59,9 @@ public class ButtonStatusView extends UpdatingSurfaceViewBase {
         // Shadows the field until the last line of the method.
         float inset = 0;
         if (attrs != null) {
-            // Attribute indices 0 to 10 follow StyleableIds.firstStyleableIds. Absent attributes keep
+            // Attribute indices 0 to 10 follow StyleableIds.ringAttrs. Absent attributes keep
             // the defaults set above.
-            TypedArray att = getContext().obtainStyledAttributes(attrs, StyleableIds.firstStyleableIds);
+            TypedArray att = getContext().obtainStyledAttributes(attrs, StyleableIds.ringAttrs);
 
             primaryColor = att.getColor(0, primaryColor);
             secondaryColor = att.getColor(3, secondaryColor);

@@ -179,7 +179,7 @@ implements GestureDetector.OnGestureListener {
         ringInset4 = 60;
         padding = 40 ;
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.secondStyleableIds);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.jogWheelAttrs);
             revolutionUnits = a.getInt(0, defaultUnits);
             // The attribute is read as a percentage, so 30 gives a factor of 0.3.
             scrollFactor = a.getInt(2, defaultScale) / 100f;
@@ -246,7 +246,7 @@ implements GestureDetector.OnGestureListener {
 
         if (attrs != null) {
             // Read style
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.firstStyleableIds);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.ringAttrs);
             primaryRingColor = a.getColor(0, primaryRingColor);
             secondaryRingColor = a.getColor(3, secondaryRingColor);
             tertiaryRingColor = a.getColor(6, tertiaryRingColor);
@@ -264,10 +264,10 @@ implements GestureDetector.OnGestureListener {
 
             a.recycle();
         } else {
-            primaryRingColor = 0xFF0000FF;
-            secondaryRingColor = 0xFF00FFFF;
-            tertiaryRingColor = 0xFFFFFFFF;
-            idleRingColor = 0xFF00FFFF;
+            primaryRingColor = Color.BLUE;
+            secondaryRingColor = Color.CYAN;
+            tertiaryRingColor = Color.WHITE;
+            idleRingColor = Color.CYAN;
 
             s2 = s3 = lineStroke;
         }

@@ -70,7 +70,7 @@ public class VolumeIndicatorView extends UpdatingSurfaceViewBase implements Chan
 
         TypedArray a;
         if (attrs != null) {
-            a = this.getContext().obtainStyledAttributes(attrs, StyleableIds.thirdStyleableIds);
+            a = this.getContext().obtainStyledAttributes(attrs, StyleableIds.volumeIndicatorAttrs);
             barGap = a.getDimension(18, barGap);
             padding = a.getDimension(19, padding);
             a.recycle();
@@ -107,7 +107,7 @@ public class VolumeIndicatorView extends UpdatingSurfaceViewBase implements Chan
                 gb = 15.f, sb = 2.f, gb2 = 15.f, sb2 = 2.f, is = 3.f;
 
         if (attrs != null) {
-            a = this.getContext().obtainStyledAttributes(attrs, StyleableIds.thirdStyleableIds);
+            a = this.getContext().obtainStyledAttributes(attrs, StyleableIds.volumeIndicatorAttrs);
             gc = a.getColor(0, gc);
             sc = a.getColor(3, sc);
             cc = a.getColor(6, cc);

@@ -72,7 +72,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         int waveColor = 0, overlayColor = 0, playheadColor = 0, markerColor = 0;
 
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.fourthStyleableIds);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.waveformAttrs);
             waveColor = a.getColor(0, Color.BLUE);
             overlayColor = a.getColor(1, Color.YELLOW);
             playheadColor = a.getColor(2, Color.WHITE);

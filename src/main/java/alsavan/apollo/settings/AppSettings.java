@@ -93,7 +93,7 @@ public final class AppSettings
 				// Built in the device's default time zone, so the exact cutoff instant depends on
 				// the zone.
 				Calendar mFrom = new GregorianCalendar(timeZone);
-				mFrom.set(2014,  1,  3,  0,  0,  0);
+				mFrom.set(2014,  Calendar.FEBRUARY,  3,  0,  0,  0);
 				if (new Date(lastMod).before(mFrom.getTime()))
 				{
 					firstRun = false;
