@@ -172,7 +172,7 @@ JNIEXPORT jint JNICALL Java_alsavan_apollo_audio_Mp3PlayerImplJNI_mp3_1load(JNIE
  * the array holds), and returns the bytes decoded: 0 at the end. read_size is the caller's
  * progress from its previous pass and does not limit the read.
  */
-JNIEXPORT jint JNICALL Java_alsavan_apollo_audio_Mp3PlayerImplJNI_mp3_1read_1samples(JNIEnv *env, jclass cls, jlong data, jshortArray read_buff, jint read_size, jint chunks_size)
+JNIEXPORT jint JNICALL Java_alsavan_apollo_audio_Mp3PlayerImplJNI_mp3_1read_1samples(JNIEnv *env, jclass cls, jlong handle, jshortArray read_buff, jint read_size, jint chunks_size)
 {
 	player *p;
 	jsize count = (*env)->GetArrayLength(env, read_buff);
@@ -186,7 +186,7 @@ JNIEXPORT jint JNICALL Java_alsavan_apollo_audio_Mp3PlayerImplJNI_mp3_1read_1sam
 	if (samples == NULL) {
 		return 0;
 	}
-	p = lock_player(data);
+	p = lock_player(handle);
 	if (p != NULL) {
 		mpg123_read(p->mh, (unsigned char *) samples, count * sizeof(short), &done);
 		pthread_mutex_unlock(&p->lock);

@@ -23,7 +23,7 @@ final class CueTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // ACTION_DOWN in state 1 reapplies the stored settings and pauses at the cue position.
-            if (owner.deck.getDuration() == 1) {
+            if (owner.deck.getPlayState() == 1) {
                 owner.deck.reapplySettings();
                 owner.deck.pause();
                 owner.jogWheel.updatePosition(System.currentTimeMillis(), owner.deck.settings.position);

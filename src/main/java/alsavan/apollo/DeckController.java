@@ -120,13 +120,13 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     /**
-     * Gain follows the position only while getDuration() returns 0 to 3. For -1 or any other value
+     * Gain follows the position only while getPlayState() returns 0 to 3. For -1 or any other value
      * the channel gain is left alone.
      */
     @Override
     public final void onPositionChanged(float position)
     {
-        if (deck.getDuration() == 2 || deck.getDuration() == 0 || deck.getDuration() == 1 || deck.getDuration() == 3)
+        if (deck.getPlayState() == 2 || deck.getPlayState() == 0 || deck.getPlayState() == 1 || deck.getPlayState() == 3)
             activity.adjustChannelGain(deck.channel, position);
     }
 
@@ -141,9 +141,9 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         if (deck.player != null)
         {
             currentTimeSec = deck.player.getTimePassedInMs();
-            // Button states are refreshed once when getDuration() first reaches 3.
+            // Button states are refreshed once when getPlayState() first reaches 3.
             // loadSongFromBundle clears the flag so the next track triggers the refresh again.
-            if (!nowPlayingShown && deck.getDuration() == 3)
+            if (!nowPlayingShown && deck.getPlayState() == 3)
             {
                 updateButtonStates();
                 nowPlayingShown = true;
@@ -345,7 +345,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
 
     /**
      * Call setSecondaryView first, because the slider's indicator is centerImageView and only that
-     * setter fills it. A null slider is ignored. The slider is disabled while getDuration()
+     * setter fills it. A null slider is ignored. The slider is disabled while getPlayState()
      * returns -1.
      */
     public final void setTempoSlider(TempoSlider tempoSlider)
@@ -359,7 +359,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 this.tempoSlider.getViewTreeObserver().addOnPreDrawListener(faderThumbPreDrawListener);
                 this.tempoSlider.setIndicator(centerImageView);
                 this.tempoSlider.setTempoListener(deck);
-                if (deck.getDuration() == -1)
+                if (deck.getPlayState() == -1)
                     this.tempoSlider.setEnabled(false);
                 else
                     this.tempoSlider.setEnabled(true);
@@ -536,12 +536,12 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     /**
-     * A fade is started or stopped only while getDuration() returns 1.
+     * A fade is started or stopped only while getPlayState() returns 1.
      */
     @Override
     public final void setActive(boolean flag)
     {
-        if (deck.getDuration() == 1)
+        if (deck.getPlayState() == 1)
             deck.startFade(flag);
     }
 
@@ -642,7 +642,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     /**
-     * Enables controls according to getDuration(): 0 and 2 behave alike, 1 is the only state that
+     * Enables controls according to getPlayState(): 0 and 2 behave alike, 1 is the only state that
      * enables next/prev, 3 sets pendingState, and anything else disables everything. With no
      * player, controls are disabled and pendingState is set, while playing and paused keep their
      * values.
@@ -651,7 +651,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     {
         if (deck.player != null)
         {
-            if (deck.getDuration() == 0)
+            if (deck.getPlayState() == 0)
             {
                 pendingState = false;
                 playing = true;
@@ -667,7 +667,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 playStatusView.setVisibility(View.VISIBLE);
                 cueStatusView.setVisibility(View.VISIBLE);
             } else
-            if (deck.getDuration() == 2)
+            if (deck.getPlayState() == 2)
             {
                 pendingState = false;
                 playing = true;
@@ -683,7 +683,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 playStatusView.setVisibility(View.VISIBLE);
                 cueStatusView.setVisibility(View.VISIBLE);
             } else
-            if (deck.getDuration() == 1)
+            if (deck.getPlayState() == 1)
             {
                 pendingState = false;
                 playing = false;
@@ -700,7 +700,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 if (volumeIndicator != null)
                     volumeIndicator.activate();
             } else
-            if (deck.getDuration() == 3)
+            if (deck.getPlayState() == 3)
             {
                 cueButton.setEnabled(true);
                 playToggle.setEnabled(true);

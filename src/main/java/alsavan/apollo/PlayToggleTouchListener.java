@@ -15,11 +15,11 @@ final class PlayToggleTouchListener implements View.OnTouchListener
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent)
     {
-        // On ACTION_DOWN, getDuration() 1 pauses and detaches the wheel. Any other value plays and
+        // On ACTION_DOWN, getPlayState() 1 pauses and detaches the wheel. Any other value plays and
         // attaches it.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
         {
-            if (owner.deck.getDuration() == 1)
+            if (owner.deck.getPlayState() == 1)
             {
                 owner.deck.pause();
                 owner.jogWheel.detach();

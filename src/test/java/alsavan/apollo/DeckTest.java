@@ -99,7 +99,7 @@ public class DeckTest {
 		load(1, "4");
 		assertEquals(-1, old.getDurationInFrames());
 		assertEquals("Basement Echo", text(R.id.song_1_title));
-		assertEquals(0, one.getDuration());
+		assertEquals(0, one.getPlayState());
 	}
 
 	@Test
@@ -107,11 +107,11 @@ public class DeckTest {
 		load(1, "3");
 		View nudge = main.findViewById(R.id.marks_a_positive_cunt1);
 		press(R.id.song_1_button_play);
-		assertEquals(1, one.getDuration());
+		assertEquals(1, one.getPlayState());
 		assertTrue(nudge.isEnabled());
 		Thread.sleep(1100);
 		press(R.id.song_1_button_play);
-		assertEquals(2, one.getDuration());
+		assertEquals(2, one.getPlayState());
 		int held = one.player.getPositionInFrames();
 		assertTrue(held > 30);
 
@@ -125,7 +125,7 @@ public class DeckTest {
 
 		one.player.seekToFrame(one.player.getDurationInFrames() - 10);
 		press(R.id.song_1_button_play);
-		waitFor(() -> one.getDuration() == 3);
+		waitFor(() -> one.getPlayState() == 3);
 		frame();
 		assertFalse(nudge.isEnabled());
 		assertTrue(main.findViewById(R.id.song_1_button_play).isEnabled());
@@ -145,18 +145,18 @@ public class DeckTest {
 
 		// Held on the cue point: plays until the release, then back on the cue point.
 		touch(cue, MotionEvent.ACTION_DOWN);
-		assertEquals(1, one.getDuration());
+		assertEquals(1, one.getPlayState());
 		Thread.sleep(300);
 		assertTrue(one.player.getPositionInFrames() > 100);
 		touch(cue, MotionEvent.ACTION_UP);
-		assertEquals(2, one.getDuration());
+		assertEquals(2, one.getPlayState());
 		assertEquals(100, one.player.getPositionInFrames());
 
 		// Pressed while playing: back to the cue point, paused.
 		press(R.id.song_1_button_play);
 		Thread.sleep(300);
 		touch(cue, MotionEvent.ACTION_DOWN);
-		assertEquals(2, one.getDuration());
+		assertEquals(2, one.getPlayState());
 		assertEquals(100, one.player.getPositionInFrames());
 		assertEquals(100, one.settings.position);
 	}
@@ -294,8 +294,8 @@ public class DeckTest {
 		main.getApplicationContext().sendBroadcast(call);
 		AppDriver.idle();
 
-		assertEquals(2, one.getDuration());
-		assertEquals(2, two.getDuration());
+		assertEquals(2, one.getPlayState());
+		assertEquals(2, two.getPlayState());
 	}
 
 	@Test

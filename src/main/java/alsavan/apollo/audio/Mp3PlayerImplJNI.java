@@ -26,7 +26,7 @@ public class Mp3PlayerImplJNI {
     /**
      * The handle is taken as a long here; callers pass the int handle, which widens without loss.
      */
-    public static final native int mp3_read_samples(long data, short[] read_buff, int read_size, int chunks_size);
+    public static final native int mp3_read_samples(long handle, short[] read_buff, int read_size, int chunks_size);
     public static final native int mp3_get_duration_in_frames(int handle);
     public static final native double mp3_get_duration_in_ms(int handle);
     public static final native int mp3_get_channel_count(int handle);

@@ -411,7 +411,7 @@ implements GestureDetector.OnGestureListener {
      * resynced from the player's actual position, not from the delta.
      */
     private void applyScroll(float delta) {
-        if (!gesturesEnabled || playback.getDuration() == 1)
+        if (!gesturesEnabled || playback.getPlayState() == 1)
             return;
 
         delta *= scrollFactor;
@@ -665,7 +665,7 @@ implements GestureDetector.OnGestureListener {
      */
     public final void setPlayback(SongPlayer song) {
         playback = song;
-        if (playback.getDuration() != -1) {
+        if (playback.getPlayState() != -1) {
             setup();
             attach();
             updatePosition(System.currentTimeMillis(), song.getPosition());

@@ -80,7 +80,7 @@ public class TempoSlider extends VerticalSeekBar implements GestureDetector.OnGe
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromFingerChange) {
         if (progress == 80) {
-            tempoListener.setVolumeLevel(1000);
+            tempoListener.setPlaybackRate(1000);
             int c;
 
             // Theme index 0 uses the plain colours. Any other index, or no theme manager, uses the
@@ -93,7 +93,7 @@ public class TempoSlider extends VerticalSeekBar implements GestureDetector.OnGe
             indicator.setBackgroundColor(c);
         }
         else {
-            tempoListener.setVolumeLevel(920 + progress);
+            tempoListener.setPlaybackRate(920 + progress);
             int c;
 
             if (tempoState != null && tempoState.getCurrentIndex() == 0)

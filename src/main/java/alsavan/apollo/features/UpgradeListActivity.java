@@ -213,8 +213,8 @@ public class UpgradeListActivity extends Activity implements RefreshListener {
 		// is used when there is no ThemeManager.
 		app = (ApolloApplication) getApplication();
 		if ( app != null ) {
-			ThemeManager i = app.getThemeManager();
-			setTheme( i != null ? i.getCurrentStyle() : R.style.night_skin );
+			ThemeManager themeManager = app.getThemeManager();
+			setTheme( themeManager != null ? themeManager.getCurrentStyle() : R.style.night_skin );
 		}
 		setContentView( R.layout.upgrades );
 

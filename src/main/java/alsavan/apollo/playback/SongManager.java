@@ -33,7 +33,7 @@ public final class SongManager {
 	players[1].settings.pan = 0.0f;
 
 	IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-	phoneStateReceiver = new TelephonyReceiver(SongManager.this);
+	phoneStateReceiver = new TelephonyReceiver(this);
 	// Registered on construction; only unregisterPhoneReceiver undoes this.
 	context.registerReceiver(phoneStateReceiver, filter);
     }
@@ -54,11 +54,11 @@ public final class SongManager {
 	mAudioManager.unloadSoundEffects();
     }
 
-    public final void setAllMuted(boolean muted) {
+    public final void setAllSplitting(boolean splitting) {
 	for (int i = 0; i < 2; i++) {
 	    SongPlayer songPlayer = players[i];
 	    if (songPlayer.player != null) {
-		songPlayer.player.setSplitting(muted);
+		songPlayer.player.setSplitting(splitting);
 	    }
 	}
     }

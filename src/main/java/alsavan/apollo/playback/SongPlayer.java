@@ -36,7 +36,7 @@ public final class SongPlayer {
     private long startTime;
 
     /** Base playback rate restored once fading ends. */
-    private int volume;
+    private int baseRate;
 
     /** Denotes direction of fading. */
     private boolean forward;
@@ -54,7 +54,7 @@ public final class SongPlayer {
 	this.channel = channel;
 	fading = false;
 	// Base playback rate that fades return to; loadTrack resets it to 1000.
-	volume = 1000;
+	baseRate = 1000;
 	callbacks = new ArrayList();
     }
 
@@ -97,40 +97,40 @@ public final class SongPlayer {
     /**
      * Sets the pitch for a channel.
      * 
-     * @param volume The pitch (playback rate)
+     * @param rate The pitch (playback rate)
      */
-    public final void setVolumeLevel(int volume) {
+    public final void setPlaybackRate(int rate) {
 	if (player != null) {
-	    player.setPlaybackRate(volume);
+	    player.setPlaybackRate(rate);
 	    // The base rate changes only when a player exists.
-	    this.volume = volume;
+	    this.baseRate = rate;
 	}
     }
 
     /**
      * Updates the playback rate while fading.
      * 
-     * @param speed The current time in milliseconds
+     * @param nowMs The current time in milliseconds
      */
-    public final void updateFade(long speed) {
+    public final void updateFade(long nowMs) {
 	if (player != null) {
 	    if (fading) {
 		// The rate offset shrinks from 50 to 0 over 500 ms.
-		double timeDelta = (speed - startTime) / 10.0;
+		double timeDelta = (nowMs - startTime) / 10.0;
 		// The offset drops one step per 10 ms; e.g. 200 ms in gives 50 - 20 = 30, so a fade in
 		// plays at 1030 from a base of 1000.
 		int s = (int) (50.0 - timeDelta);
 
 		if (s > 0) {
 		    if (forward) {
-			player.setPlaybackRate(volume + s);
+			player.setPlaybackRate(baseRate + s);
 		    } else {
-			player.setPlaybackRate(volume - s);
+			player.setPlaybackRate(baseRate - s);
 		    }
 		} else {
 		    // Once the offset reaches zero the base rate is restored and later calls do nothing
 		    // until startFade.
-		    player.setPlaybackRate(volume);
+		    player.setPlaybackRate(baseRate);
 		    fading = false;
 		}
 	    }
@@ -185,7 +185,7 @@ public final class SongPlayer {
 	    setPan(settings.pan);
 	    // A new track starts at frame 0 when reapplySettings seeks.
 	    settings.position = 0;
-	    volume = 1000;
+	    baseRate = 1000;
 
 	    // Load waveforms
 	    waveform = new WaveformSource(channel);
@@ -218,7 +218,7 @@ public final class SongPlayer {
 	forward = fadeIn;
     }
 
-    public final int getDuration() {
+    public final int getPlayState() {
 	if (player != null) {
 	    return player.getPlayState();
 	}

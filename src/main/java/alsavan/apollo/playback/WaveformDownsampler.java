@@ -2,8 +2,6 @@ package alsavan.apollo.playback;
 
 import android.util.Log;
 
-import alsavan.apollo.ApolloApplication;
-
 /**
  * Filters out downsamples from an input sample array, across channels.
  * Records only maximum amplitudes i.e. if two samples have amplitude +78 and
@@ -25,8 +23,8 @@ public final class WaveformDownsampler {
     public static void downsample(short[] in, int sampleSize, short[] out, int outIndex, int stride) {
 	// Both start at zero, so the first output is half the first block's peak; e.g. a peak of 80
 	// writes 40.
-	short max = (short) 0;
-	short previous = (short) 0;
+	short max = 0;
+	short previous = 0;
 
 	int readPos = 0;
 	int j = 0;
@@ -47,7 +45,7 @@ public final class WaveformDownsampler {
 			if (sample < 0) {
 			    // Negating -32768 as a short wraps back to -32768, so that sample never raises
 			    // max.
-			    sample *= (short) -1;
+			    sample *= -1;
 			}
 
 			// Record maximum values
@@ -68,7 +66,7 @@ public final class WaveformDownsampler {
 		    ++j;
 
 		    // Reset so each block's peak is measured on its own.
-		    max = (short) 0;
+		    max = 0;
 		}
 
 		// Pad tail of sample array if less than requested
@@ -77,7 +75,7 @@ public final class WaveformDownsampler {
 		    // Pad out array to its max, starting after the last written
 		    // position
 		    for (int N = j; N < (in.length / stride) + 1; N++) {
-			out[outIndex + N] = (short) 0;
+			out[outIndex + N] = 0;
 		    }
 		}
 	    }

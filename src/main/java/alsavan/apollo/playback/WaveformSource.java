@@ -48,8 +48,8 @@ public final class WaveformSource {
     /** Delta read pointer in frames */
     int progress;
 
-    /** Base size of a frame */
-    final int baseSize;
+    /** Deck channel this source belongs to */
+    final int channel;
 
     /** Noise thresholds for downsampled data */
     private final int[] thresholds;
@@ -67,9 +67,9 @@ public final class WaveformSource {
      * Data source for the overview and detail views, to retrieve pre-computed
      * values for zoom views.
      * 
-     * @param baseSize The size of one individual record in the first level
+     * @param channel The deck channel this source belongs to
      */
-    public WaveformSource(int baseSize) {
+    public WaveformSource(int channel) {
 	// Block sizes for multi-level overviews
 	blockStrides = new int[blockSizes.length];
 	// Each further level multiplies its block size onto the previous stride; e.g. sizes {1024, 16}
@@ -80,7 +80,7 @@ public final class WaveformSource {
 	    blockStrides[i] = blockStrides[i - 1] * blockSizes[i];
 	}
 
-	this.baseSize = baseSize;
+	this.channel = channel;
 	thresholds = new int[blockSizes.length];
 	readLimits = new int[blockSizes.length];
 
@@ -111,9 +111,6 @@ public final class WaveformSource {
 	try {
 	    decoder = new Mp3PlayerWrapper();
 
-	    if (decoder == null) {
-		return;
-	    }
 	    decoder.load(path, false);
 
 	    // Set sample rate
@@ -301,20 +298,16 @@ public final class WaveformSource {
      */
     public final void startAnalysis() {
 	// source and owner both refer to this same object.
-	TaskParams params = new TaskParams(WaveformSource.this);
-	params.source = WaveformSource.this;
+	TaskParams params = new TaskParams(this);
+	params.source = this;
 	params.decoder = decoder;
 
 	// Start loading on a background thread.
 	if (progress != 0) {
-	    task = new WaveformTask(WaveformSource.this);
+	    task = new WaveformTask(this);
 	    task.execute(params);
 	} else {
 	    task = null;
-
-	    for (int i = 0; i < levelData.length; i++) {
-
-	    }
 	}
     }
 

@@ -37,8 +37,6 @@ final class WaveformTask extends AsyncTask {
 	    }
 
 	    if (!isCancelled()) {
-		WaveformDownsampler dataFilter = new WaveformDownsampler();
-
 		// Update levels
 		for (int i = 0; i < params.source.blockStrides.length; i++) {
 		    // Ensure array is large enough to perform operation
@@ -82,7 +80,7 @@ final class WaveformTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-	super.onPostExecute((Integer) result);
+	super.onPostExecute(result);
 	// Runs on the UI thread. Zero makes startAnalysis stop; any other value starts another pass
 	// after listeners are notified.
 	owner.progress = (Integer) result;

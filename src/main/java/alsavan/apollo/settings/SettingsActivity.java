@@ -27,7 +27,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 	private RadioGroup songTimeGroup;
 	private RadioGroup splitOutputGroup;
 	private RadioGroup dualWaveformGroup;
-	BillingManager appFeatures;
+	BillingManager billingManager;
 	
 	// METHODS	
 	@Override
@@ -84,7 +84,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 				SongManager sManager = app.getSongManager();
 				if (sManager != null)
 				{
-					sManager.setAllMuted(splitOut);
+					sManager.setAllSplitting(splitOut);
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 		
 		// setTheme must run before setContentView, or the layout inflates without the theme.
 		// night_skin is the fallback when no theme manager is returned. If the application is
-		// null, no theme is set and appFeatures stays null.
+		// null, no theme is set and billingManager stays null.
 		ApolloApplication app = (ApolloApplication) getApplication();
 		ThemeManager tManager;
 		if (app != null)
@@ -123,7 +123,7 @@ public class SettingsActivity extends Activity implements RadioGroup.OnCheckedCh
 				setTheme(R.style.night_skin);
 			}
 			
-			appFeatures = app.getBillingManager();
+			billingManager = app.getBillingManager();
 		}
 		
 		setContentView(R.layout.settings);
