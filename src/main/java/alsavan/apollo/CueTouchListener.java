@@ -35,7 +35,7 @@ final class CueTouchListener implements View.OnTouchListener {
                     holdActive = true;
                 } else {
                     // Otherwise the current position becomes the new cue point, the player seeks
-                    // there, and the play status blinks.
+                    // there, and the cue status blinks.
                     SongPlayer songPlayer = owner.deck;
                     if (songPlayer.player != null) {
                         songPlayer.settings.position = songPlayer.player.getPositionInFrames();
@@ -43,14 +43,14 @@ final class CueTouchListener implements View.OnTouchListener {
                             songPlayer.waveform.updateThresholds(songPlayer.player.getTimePassedInMs());
                     }
                     owner.deck.player.seekToFrame(owner.deck.settings.position);
-                    owner.paused = false;
+                    owner.cueStatusBlinks = false;
                     owner.blinkCount = 7;
                     // A running timer is reused, so a new press only resets the count to 7.
                     if (owner.blinkTimer == null) {
                         owner.blinkTimer = new Timer();
                         owner.blinkTimer.scheduleAtFixedRate(new FlashTask(owner), 150L, 150L);
                     }
-                    owner.playStatusView.setReady(true);
+                    owner.cueStatusView.setActive(true);
                 }
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {

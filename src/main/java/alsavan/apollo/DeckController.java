@@ -52,9 +52,9 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     private ToggleButton playToggle;
     private Button cueButton;
     private Button syncButton;
-    private ButtonStatusView cueStatusView;
-    private ButtonStatusView loopStatusView;
-    ButtonStatusView playStatusView;
+    private ButtonStatusView playStatusView;
+    private ButtonStatusView loadStatusView;
+    ButtonStatusView cueStatusView;
     View overlayView;
     ToggleButton vinylToggle;
     private Button effectButton;
@@ -62,14 +62,14 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     private Button fxButton;
     ImageButton tempoUpButton;
     ImageButton tempoDownButton;
-    private Button prevTrackButton;
-    private Button nextTrackButton;
+    private Button nudgeBackButton;
+    private Button nudgeForwardButton;
     final MainScreenActivity activity;
-    private boolean playing;
-    boolean paused;
-    private boolean pendingState;
+    private boolean playStatusBlinks;
+    boolean cueStatusBlinks;
+    private boolean loadStatusBlinks;
     private final int deckIndex;
-    private final int channelIndex;
+    private final int overlayDeckIndex;
     final SongPlayer deck;
     int blinkCount;
     Timer blinkTimer;
@@ -84,17 +84,17 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
 
     /**
      * deckIndex picks the player from the mixer's players array, so it must be a valid index
-     * there. channelIndex is only passed on to the waveform view.
+     * there. overlayDeckIndex is only passed on to the waveform view.
      */
-    public DeckController(int deckIndex, int channelIndex, MainScreenActivity activity, ApolloApplication application)
+    public DeckController(int deckIndex, int overlayDeckIndex, MainScreenActivity activity, ApolloApplication application)
     {
         this.application = application;
         this.activity = activity;
-        this.pendingState = false;
-        this.paused = false;
-        this.playing = false;
+        this.loadStatusBlinks = false;
+        this.cueStatusBlinks = false;
+        this.playStatusBlinks = false;
         this.deckIndex = deckIndex;
-        this.channelIndex = channelIndex;
+        this.overlayDeckIndex = overlayDeckIndex;
         this.deck = application.getSongManager().players[deckIndex];
         this.nowPlayingShown = false;
         normalButtons = new ArrayList();
@@ -120,14 +120,14 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     /**
-     * Gain follows the position only while getPlayState() returns 0 to 3. For -1 or any other value
-     * the channel gain is left alone.
+     * Seeks by the change only while getPlayState() returns 0 to 3. For -1 or any other value
+     * nothing is done.
      */
     @Override
     public final void onPositionChanged(float position)
     {
         if (deck.getPlayState() == 2 || deck.getPlayState() == 0 || deck.getPlayState() == 1 || deck.getPlayState() == 3)
-            activity.adjustChannelGain(deck.channel, position);
+            activity.seekRelative(deck.channel, position);
     }
 
     /**
@@ -137,10 +137,10 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     public final void onPlaybackTick(long timestampMs)
     {
         deck.updateFade(timestampMs);
-        double currentTimeSec = 0.0D;
+        double currentTimeMs = 0.0D;
         if (deck.player != null)
         {
-            currentTimeSec = deck.player.getTimePassedInMs();
+            currentTimeMs = deck.player.getTimePassedInMs();
             // Button states are refreshed once when getPlayState() first reaches 3.
             // loadSongFromBundle clears the flag so the next track triggers the refresh again.
             if (!nowPlayingShown && deck.getPlayState() == 3)
@@ -151,7 +151,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         }
         if (deck.player != null)
         {
-            jogWheel.updatePosition(timestampMs, currentTimeSec);
+            jogWheel.updatePosition(timestampMs, currentTimeMs);
             // The jog wheel stays attached only while the player reports state 1. With no player
             // it is parked at 0 and detached.
             if (deck.player.getPlayState() != 1)
@@ -163,19 +163,19 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         }
         waveformView.render();
         if (volumeIndicator != null)
-            volumeIndicator.setLevel(currentTimeSec * 10.0D);
+            volumeIndicator.setLevel(currentTimeMs * 10.0D);
         // Remaining time is shown with a leading "-". With no player, a bare "-" is shown instead.
         if (deck.player != null)
         {
             if (AppSettings.isTimeRemainingOn())
             {
-                double remainingTimeSec = 0.0D;
+                double remainingTimeMs = 0.0D;
                 if (deck.player != null)
-                    remainingTimeSec = deck.player.getTimeRemainingInMs();
-                timeDisplay.setText("-" + TimeFormat.formatTime(remainingTimeSec));
+                    remainingTimeMs = deck.player.getTimeRemainingInMs();
+                timeDisplay.setText("-" + TimeFormat.formatTime(remainingTimeMs));
             } else
             {
-                timeDisplay.setText(TimeFormat.formatTime(currentTimeSec));
+                timeDisplay.setText(TimeFormat.formatTime(currentTimeMs));
             }
         } else
         if (timeDisplay.getText() != "-")
@@ -203,7 +203,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             }
             // The wheel's angle and image are set before setup, and its position is primed at 0
             // before the first tick and render.
-            jogWheel.isReady();
+            jogWheel.disableGestures();
             jogWheel.setAngle(0.0F);
             jogWheel.setImagePath(deck.trackInfo.albumArt);
             jogWheel.setup();
@@ -215,7 +215,6 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             // 80 is the same value applyFaderLevel gives to any bar other than the channel fader.
             tempoSlider.setProgressClamped(80);
             nowPlayingShown = false;
-            return;
         } catch (Exception exception)
         {
             Log.e("SongContainer", "Exception in ldS");
@@ -249,23 +248,21 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             {
                 Log.e("SongContainer", "Exception in sCF");
             }
-            return;
         }
     }
 
     /**
      * Cue uses the normal background. Its touch listener handles both press and release.
      */
-    public final void setCueButton(Button nativeButton)
+    public final void setCueButton(Button button)
     {
         try
         {
-            cueButton = nativeButton;
+            cueButton = button;
             normalButtons.add(cueButton);
             int enabledColor = activity.getResources().getColor(R.color.enabled);
             cueButton.setTextColor(enabledColor);
             cueButton.setOnTouchListener(new CueTouchListener(this));
-            return;
         }
         catch (Exception exception)
         {
@@ -274,8 +271,8 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     /**
-     * The tempo step buttons start hidden (GONE). ModeOneTouchListener shows them and
-     * ModeTwoTouchListener hides them again.
+     * The tempo step buttons start hidden (GONE). CdModeTouchListener shows them and
+     * VinylModeTouchListener hides them again.
      */
     public final void setTempoUpButton(ImageButton imageButton)
     {
@@ -303,7 +300,6 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             playToggle = toggleButton;
             normalButtons.add(playToggle);
             playToggle.setOnTouchListener(new PlayToggleTouchListener(this));
-            return;
         }
         catch (Exception exception)
         {
@@ -320,9 +316,9 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             jogWheel.setImagePath(imagePath);
     }
 
-    public final void setPlayStatusView(ButtonStatusView buttonStatusView)
+    public final void setCueStatusView(ButtonStatusView buttonStatusView)
     {
-        playStatusView = buttonStatusView;
+        cueStatusView = buttonStatusView;
     }
 
     /**
@@ -334,7 +330,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         this.jogWheel = jogWheel;
         this.jogWheel.setApp(application);
         this.jogWheel.addListener(this);
-        this.jogWheel.isReady();
+        this.jogWheel.disableGestures();
         this.jogWheel.setPlayback(deck);
     }
 
@@ -412,8 +408,8 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     /**
-     * Registers this controller as the waveform's listener. This is the only place channelIndex is
-     * used.
+     * Registers this controller as the waveform's listener. This is the only place overlayDeckIndex
+     * is used.
      */
     public final void setWaveformView(WaveformView wfv)
     {
@@ -421,7 +417,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             waveformView = wfv;
             waveformView.addListener(this);
-            waveformView.setChannels(application.getSongManager(), deckIndex, channelIndex);
+            waveformView.setChannels(application.getSongManager(), deckIndex, overlayDeckIndex);
         }
         catch (Exception ex)
         {
@@ -430,24 +426,23 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     /**
-     * Each status view gets the new value only if its flag is set: playing drives cue, paused
-     * drives play, pendingState drives loop. All three views are redrawn regardless, so all three
-     * must be set.
+     * Each status view gets the new value only if its blink flag is set. All three views are
+     * redrawn regardless, so all three must be set.
      */
-    public final void updateStatusViews(boolean flag)
+    public final void updateStatusViews(boolean blinkOn)
     {
-        if (playing || paused || pendingState)
+        if (playStatusBlinks || cueStatusBlinks || loadStatusBlinks)
         {
-            if (playing)
-                cueStatusView.setReady(flag);
-            if (paused)
-                playStatusView.setReady(flag);
-            if (pendingState)
-                loopStatusView.setReady(flag);
+            if (playStatusBlinks)
+                playStatusView.setActive(blinkOn);
+            if (cueStatusBlinks)
+                cueStatusView.setActive(blinkOn);
+            if (loadStatusBlinks)
+                loadStatusView.setActive(blinkOn);
         }
-        playStatusView.render();
         cueStatusView.render();
-        loopStatusView.render();
+        playStatusView.render();
+        loadStatusView.render();
     }
 
     public final void showNoSongText()
@@ -457,9 +452,9 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     }
 
     @Override
-    public final void onPosition(long paramLong)
+    public final void onPosition(long offset)
     {
-        activity.adjustChannelGain(deck.channel, paramLong);
+        activity.seekRelative(deck.channel, offset);
     }    
 
     /**
@@ -481,8 +476,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             effectButton = button;
             highlightButtons.add(effectButton);
-            effectButton.setOnTouchListener(new SettingsTouchListener(this));
-            return;
+            effectButton.setOnTouchListener(new EffectTouchListener(this));
         }
         catch (Exception exception)
         {
@@ -521,8 +515,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             highlightButtons.add(vinylToggle);
             vinylToggle.setSelected(true);
             vinylToggle.setTextColor(Color.WHITE);
-            vinylToggle.setOnTouchListener(new ModeTwoTouchListener(this));
-            return;
+            vinylToggle.setOnTouchListener(new VinylModeTouchListener(this));
         }
         catch (Exception exception)
         {
@@ -530,19 +523,19 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         }
     }
 
-    public final void setCueStatusView(ButtonStatusView buttonStatusView)
+    public final void setPlayStatusView(ButtonStatusView buttonStatusView)
     {
-        cueStatusView = buttonStatusView;
+        playStatusView = buttonStatusView;
     }
 
     /**
      * A fade is started or stopped only while getPlayState() returns 1.
      */
     @Override
-    public final void setActive(boolean flag)
+    public final void setActive(boolean active)
     {
         if (deck.getPlayState() == 1)
-            deck.startFade(flag);
+            deck.startFade(active);
     }
 
     /**
@@ -581,7 +574,6 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 else
                     hb.setBackgroundDrawable(application.getResources().getDrawable(activeBackground));
             }
-        return;
         }
         catch (Exception exception) {
             Log.e("SongContainer", "Exception in US");
@@ -604,8 +596,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             fxButton = button;
             highlightButtons.add(fxButton);
-            fxButton.setOnTouchListener(new PlaylistTouchListener(this));
-            return;
+            fxButton.setOnTouchListener(new FxTouchListener(this));
         }
         catch (Exception exception)
         {
@@ -627,8 +618,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             activity.getTheme().resolveAttribute(R.attr.color_idle, typedValue, true);
             cdToggle.setTextColor(typedValue.data);
             cdToggle.setSelected(false);
-            cdToggle.setOnTouchListener(new ModeOneTouchListener(this));
-            return;
+            cdToggle.setOnTouchListener(new CdModeTouchListener(this));
         }
         catch (Exception exception)
         {
@@ -636,16 +626,16 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         }
     }
 
-    public final void setLoopStatusView(ButtonStatusView buttonStatusView)
+    public final void setLoadStatusView(ButtonStatusView buttonStatusView)
     {
-        loopStatusView = buttonStatusView;
+        loadStatusView = buttonStatusView;
     }
 
     /**
      * Enables controls according to getPlayState(): 0 and 2 behave alike, 1 is the only state that
-     * enables next/prev, 3 sets pendingState, and anything else disables everything. With no
-     * player, controls are disabled and pendingState is set, while playing and paused keep their
-     * values.
+     * enables the nudge buttons, 3 sets loadStatusBlinks, and anything else disables everything. With no
+     * player, controls are disabled and loadStatusBlinks is set, while the play and cue flags keep
+     * their values.
      */
     public final void updateButtonStates()
     {
@@ -653,50 +643,50 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         {
             if (deck.getPlayState() == 0)
             {
-                pendingState = false;
-                playing = true;
-                paused = false;
+                loadStatusBlinks = false;
+                playStatusBlinks = true;
+                cueStatusBlinks = false;
                 cueButton.setEnabled(true);
                 playToggle.setEnabled(true);
                 tempoUpButton.setEnabled(true);
                 tempoDownButton.setEnabled(true);
-                nextTrackButton.setEnabled(false);
-                prevTrackButton.setEnabled(false);
-                loopStatusView.setReady(true);
-                playStatusView.setReady(true);
-                playStatusView.setVisibility(View.VISIBLE);
+                nudgeForwardButton.setEnabled(false);
+                nudgeBackButton.setEnabled(false);
+                loadStatusView.setActive(true);
+                cueStatusView.setActive(true);
                 cueStatusView.setVisibility(View.VISIBLE);
+                playStatusView.setVisibility(View.VISIBLE);
             } else
             if (deck.getPlayState() == 2)
             {
-                pendingState = false;
-                playing = true;
-                paused = false;
+                loadStatusBlinks = false;
+                playStatusBlinks = true;
+                cueStatusBlinks = false;
                 cueButton.setEnabled(true);
                 playToggle.setEnabled(true);
                 tempoUpButton.setEnabled(true);
                 tempoDownButton.setEnabled(true);
-                nextTrackButton.setEnabled(false);
-                prevTrackButton.setEnabled(false);
-                loopStatusView.setReady(true);
-                playStatusView.setReady(true);
-                playStatusView.setVisibility(View.VISIBLE);
+                nudgeForwardButton.setEnabled(false);
+                nudgeBackButton.setEnabled(false);
+                loadStatusView.setActive(true);
+                cueStatusView.setActive(true);
                 cueStatusView.setVisibility(View.VISIBLE);
+                playStatusView.setVisibility(View.VISIBLE);
             } else
             if (deck.getPlayState() == 1)
             {
-                pendingState = false;
-                playing = false;
-                paused = false;
+                loadStatusBlinks = false;
+                playStatusBlinks = false;
+                cueStatusBlinks = false;
                 cueButton.setEnabled(true);
                 playToggle.setEnabled(true);
                 tempoUpButton.setEnabled(true);
                 tempoDownButton.setEnabled(true);
-                nextTrackButton.setEnabled(true);
-                prevTrackButton.setEnabled(true);
-                cueStatusView.setReady(true);
-                loopStatusView.setReady(true);
-                playStatusView.setReady(true);
+                nudgeForwardButton.setEnabled(true);
+                nudgeBackButton.setEnabled(true);
+                playStatusView.setActive(true);
+                loadStatusView.setActive(true);
+                cueStatusView.setActive(true);
                 if (volumeIndicator != null)
                     volumeIndicator.activate();
             } else
@@ -706,13 +696,13 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 playToggle.setEnabled(true);
                 tempoUpButton.setEnabled(true);
                 tempoDownButton.setEnabled(true);
-                nextTrackButton.setEnabled(false);
-                prevTrackButton.setEnabled(false);
-                playStatusView.setVisibility(View.VISIBLE);
+                nudgeForwardButton.setEnabled(false);
+                nudgeBackButton.setEnabled(false);
                 cueStatusView.setVisibility(View.VISIBLE);
-                pendingState = true;
-                paused = false;
-                playing = false;
+                playStatusView.setVisibility(View.VISIBLE);
+                loadStatusBlinks = true;
+                cueStatusBlinks = false;
+                playStatusBlinks = false;
                 if (volumeIndicator != null)
                     volumeIndicator.deactivate();
             } else
@@ -721,10 +711,10 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
                 playToggle.setEnabled(false);
                 tempoUpButton.setEnabled(false);
                 tempoDownButton.setEnabled(false);
-                nextTrackButton.setEnabled(false);
-                prevTrackButton.setEnabled(false);
-                playStatusView.setVisibility(View.GONE);
+                nudgeForwardButton.setEnabled(false);
+                nudgeBackButton.setEnabled(false);
                 cueStatusView.setVisibility(View.GONE);
+                playStatusView.setVisibility(View.GONE);
             }
         } else
         // No song loaded
@@ -733,11 +723,11 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             playToggle.setEnabled(false);
             tempoUpButton.setEnabled(false);
             tempoDownButton.setEnabled(false);
-            nextTrackButton.setEnabled(false);
-            prevTrackButton.setEnabled(false);
-            playStatusView.setVisibility(View.GONE);
+            nudgeForwardButton.setEnabled(false);
+            nudgeBackButton.setEnabled(false);
             cueStatusView.setVisibility(View.GONE);
-            pendingState = true;
+            playStatusView.setVisibility(View.GONE);
+            loadStatusBlinks = true;
             if (volumeIndicator != null)
                 volumeIndicator.deactivate();
         }
@@ -746,14 +736,13 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     /**
      * The sync button opens the same dialog as the effect and fx buttons.
      */
-    public final void setSyncButton(Button nativeButton)
+    public final void setSyncButton(Button button)
     {
         try
         {
-            syncButton = nativeButton;
+            syncButton = button;
             normalButtons.add(syncButton);
-            syncButton.setOnTouchListener(new LibraryTouchListener(this));
-            return;
+            syncButton.setOnTouchListener(new SyncTouchListener(this));
         }
         catch (Exception exception)
         {
@@ -761,13 +750,12 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         }
     }
 
-    public final void setNextTrackButton(Button next)
+    public final void setNudgeForwardButton(Button forward)
     {
         try
         {
-            nextTrackButton = next;
-            nextTrackButton.setOnClickListener(new NextTrackClickListener(this));
-            return;
+            nudgeForwardButton = forward;
+            nudgeForwardButton.setOnClickListener(new NudgeForwardClickListener(this));
         }
         catch (Exception exception)
         {
@@ -775,13 +763,12 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         }
     }
 
-    public final void setPrevTrackButton(Button previous)
+    public final void setNudgeBackButton(Button back)
     {
         try
         {
-            prevTrackButton = previous;
-            prevTrackButton.setOnClickListener(new PrevTrackClickListener(this));
-            return;
+            nudgeBackButton = back;
+            nudgeBackButton.setOnClickListener(new NudgeBackClickListener(this));
         }
         catch (Exception exception)
         {

@@ -3,9 +3,9 @@ package alsavan.apollo;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread every 150 ms and flips the ready state on each run. Counting down from
- * 7, it stops after 7 runs (about 1.05 s), leaving play status ready and the waveform and wheel
- * not ready.
+ * Runs on the Timer thread every 150 ms and flips the status glow, the waveform lock and the
+ * wheel's indicator on each run. Counting down from 7, it stops after 7 runs (about 1.05 s),
+ * leaving the status glowing, the waveform unlocked and the indicator hidden.
  */
 final class FlashTask extends TimerTask
 {
@@ -23,21 +23,19 @@ final class FlashTask extends TimerTask
     public final void run()
     {
         flashOn = !flashOn;
-        owner.playStatusView.setReady(flashOn);
+        owner.cueStatusView.setActive(flashOn);
         owner.waveformView.setLocked(flashOn);
-        owner.jogWheel.setReady(flashOn);
-        int ref = owner.blinkCount - 1;
-        owner.blinkCount = ref;
-        if (ref == 0)
+        owner.jogWheel.setIndicatorVisible(flashOn);
+        if (--owner.blinkCount == 0)
         {
             if (owner.blinkTimer != null)
             {
                 owner.blinkTimer.cancel();
                 owner.blinkTimer = null;
             }
-            owner.playStatusView.setReady(true);
+            owner.cueStatusView.setActive(true);
             owner.waveformView.setLocked(false);
-            owner.jogWheel.setReady(false);
+            owner.jogWheel.setIndicatorVisible(false);
         }
     }
 }

@@ -8,10 +8,10 @@ final class FpsReportRunnable implements Runnable
     private final float fps;
     final RenderLoopThread owner;
 
-    FpsReportRunnable(RenderLoopThread renderLoopThread, float fps1)
+    FpsReportRunnable(RenderLoopThread renderLoopThread, float fps)
     {
         owner = renderLoopThread;
-        fps = fps1;
+        this.fps = fps;
     }
 
     @Override

@@ -13,7 +13,7 @@ final class FrameRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.screenRenderer.syncAll();
+        owner.songManager.syncAll();
         owner.activity.updatePlaybackTime(RenderLoopThread.currentTime());
         synchronized (this) {
             notify();

@@ -139,11 +139,11 @@ public class MainScreenActivity extends FragmentActivity
 
 		deckOne.setArtistText((TextView) findViewById(R.id.song_1_artist));
 		deckOne.setCueButton((Button) findViewById(R.id.song_1_button_cue));
-		deckOne.setPlayStatusView((ButtonStatusView) findViewById(R.id.song_1_button_cue_status));
+		deckOne.setCueStatusView((ButtonStatusView) findViewById(R.id.song_1_button_cue_status));
 		deckOne.setJogWheel((JogWheel) findViewById(R.id.song_1_volume_jog_wheel));
-		deckOne.setLoopStatusView((ButtonStatusView) findViewById(R.id.song_1_status));
+		deckOne.setLoadStatusView((ButtonStatusView) findViewById(R.id.song_1_status));
 		deckOne.setPlayToggle((ToggleButton) findViewById(R.id.song_1_button_play));
-		deckOne.setCueStatusView((ButtonStatusView) findViewById(R.id.song_1_button_play_status));
+		deckOne.setPlayStatusView((ButtonStatusView) findViewById(R.id.song_1_button_play_status));
 		deckOne.setEffectButton((Button) findViewById(R.id.song_1_button_select_eq_view));
 		deckOne.setFxButton((Button) findViewById(R.id.song_1_button_select_loop_view));
 		deckOne.setCdToggle((ToggleButton) findViewById(R.id.song_1_button_select_tempo_view));
@@ -159,19 +159,19 @@ public class MainScreenActivity extends FragmentActivity
 		deckOne.setTempoDownButton((ImageButton) findViewById(R.id.song_1_button_decrease_tempo));
 		deckOne.setTempoUpButton((ImageButton) findViewById(R.id.song_1_button_increase_tempo));
 		deckOne.setOverlayView(findViewById(R.id.song_1_tempo_text));
-		deckOne.setNextTrackButton((Button) findViewById(R.id.marks_a_positive_cunt1));
-		deckOne.setPrevTrackButton((Button) findViewById(R.id.marks_a_negative_cunt1));
+		deckOne.setNudgeForwardButton((Button) findViewById(R.id.marks_a_positive_cunt1));
+		deckOne.setNudgeBackButton((Button) findViewById(R.id.marks_a_negative_cunt1));
 		deckOne.applyButtonTheme();
 
 		deckTwo = new DeckController(1, 0, this, this.app);
 
 		deckTwo.setArtistText((TextView) findViewById(R.id.song_2_artist));
 		deckTwo.setCueButton((Button) findViewById(R.id.song_2_button_cue));
-		deckTwo.setPlayStatusView((ButtonStatusView) findViewById(R.id.song_2_button_cue_status));
+		deckTwo.setCueStatusView((ButtonStatusView) findViewById(R.id.song_2_button_cue_status));
 		deckTwo.setJogWheel((JogWheel) findViewById(R.id.song_2_volume_jog_wheel));
-		deckTwo.setLoopStatusView((ButtonStatusView)findViewById(R.id.song_2_status));
+		deckTwo.setLoadStatusView((ButtonStatusView)findViewById(R.id.song_2_status));
 		deckTwo.setPlayToggle((ToggleButton) findViewById(R.id.song_2_button_play));
-		deckTwo.setCueStatusView((ButtonStatusView) findViewById(R.id.song_2_button_play_status));
+		deckTwo.setPlayStatusView((ButtonStatusView) findViewById(R.id.song_2_button_play_status));
 		deckTwo.setEffectButton((Button) findViewById(R.id.song_2_button_select_eq_view));
 		deckTwo.setFxButton((Button) findViewById(R.id.song_2_button_select_loop_view));
 		deckTwo.setCdToggle((ToggleButton) findViewById(R.id.song_2_button_select_tempo_view));
@@ -187,8 +187,8 @@ public class MainScreenActivity extends FragmentActivity
 		deckTwo.setTempoDownButton((ImageButton) findViewById(R.id.song_2_button_decrease_tempo));
 		deckTwo.setTempoUpButton((ImageButton) findViewById(R.id.song_2_button_increase_tempo));
 		deckTwo.setOverlayView(findViewById(R.id.song_2_tempo_text));
-		deckTwo.setNextTrackButton((Button) findViewById(R.id.marks_a_positive_cunt2));
-		deckTwo.setPrevTrackButton((Button) findViewById(R.id.marks_a_negative_cunt2));
+		deckTwo.setNudgeForwardButton((Button) findViewById(R.id.marks_a_positive_cunt2));
+		deckTwo.setNudgeBackButton((Button) findViewById(R.id.marks_a_negative_cunt2));
 		deckTwo.applyButtonTheme();
 
 		songOneOpenButton = (Button) findViewById(R.id.song_1_button_open_file);
@@ -274,30 +274,29 @@ public class MainScreenActivity extends FragmentActivity
 	}
 
 	/**
-	 * Despite the parameter name, this seeks. The value is added to the current position and
-	 * clamped to 0..duration. Example: position 5000 and gain -8000 give -3000, so it seeks to 0.
+	 * The offset is added to the current position and clamped to 0..duration. Example: position
+	 * 5000 and offset -8000 give -3000, so it seeks to 0.
 	 */
-	public final void adjustChannelGain(int channel, float gain) {		
+	public final void seekRelative(int channel, float offset) {		
 
-		int gainNew = 0;
+		int targetFrame = 0;
 
 		SongPlayer player = audioEngine.players[channel];
 
-		int gain1 = (int) gain;
-		int position = gain1 + player.player.getPositionInFrames();
+		int position = (int) offset + player.player.getPositionInFrames();
 		int length = player.player.getDurationInFrames();
 
 		if (position >= 0 && position <= length) {
-			gainNew = position;
+			targetFrame = position;
 		} else {
 			if (position < 0) {
-				gainNew = 0;
+				targetFrame = 0;
 			} else if (position > length) {
-				gainNew = length;
+				targetFrame = length;
 			}
 		}
 
-		player.player.seekToFrame(gainNew);
+		player.player.seekToFrame(targetFrame);
 		player.syncWaveformPosition();
 	}
 

@@ -29,8 +29,7 @@ final class PlayToggleTouchListener implements View.OnTouchListener
                 owner.jogWheel.attach();
             }
             owner.updateButtonStates();
-        } else
-            motionEvent.getAction();
+        }
         // Returning false lets the toggle run its own touch handling as well.
         return false;
     }

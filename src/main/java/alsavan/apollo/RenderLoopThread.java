@@ -9,14 +9,14 @@ import alsavan.apollo.playback.SongManager;
 public final class RenderLoopThread extends Thread
 {
     MainScreenActivity activity;
-    SongManager screenRenderer;
+    SongManager songManager;
     long targetFps;
     private volatile boolean running;
     long frameInterval;
     long nextFrameTime;
     long sleepTime;
 
-    RenderLoopThread(MainScreenActivity activity, SongManager renderer)
+    RenderLoopThread(MainScreenActivity activity, SongManager songManager)
     {
         this.targetFps = 60L;
         // Integer division gives 1000 / 60 = 16 ms, so the actual target is 62.5 frames a second.
@@ -24,7 +24,7 @@ public final class RenderLoopThread extends Thread
         this.nextFrameTime = System.currentTimeMillis();
         this.sleepTime = 0L;
         this.activity = activity;
-        this.screenRenderer = renderer;
+        this.songManager = songManager;
         this.running = true;
     }
 
@@ -42,7 +42,7 @@ public final class RenderLoopThread extends Thread
     {
         this.nextFrameTime = RenderLoopThread.currentTime();
         this.sleepTime = 0L;
-        long lastReportTime = 0L;
+        long timeSinceReport = 0L;
         long frameCount = 0L;
 
         while (this.running)
@@ -84,14 +84,14 @@ public final class RenderLoopThread extends Thread
             }
 
             // Report FPS every 2 seconds
-            lastReportTime += RenderLoopThread.currentTime() - frameStart;
+            timeSinceReport += RenderLoopThread.currentTime() - frameStart;
             frameCount++;
             // Elapsed time includes the waits and sleeps. For example, 125 frames over 2008 ms
             // reports about 62.3.
-            if (lastReportTime > 2000L)
+            if (timeSinceReport > 2000L)
             {
-                this.activity.runOnUiThread(new FpsReportRunnable(this, frameCount * 1000.0F / lastReportTime));
-                lastReportTime = 0L;
+                this.activity.runOnUiThread(new FpsReportRunnable(this, frameCount * 1000.0F / timeSinceReport));
+                timeSinceReport = 0L;
                 frameCount = 0L;
             }
         }

@@ -220,18 +220,18 @@ public class MainScreenControlsTest {
 	}
 
 	@Test
-	public void adjustChannelGainSeeksRelativeToThePositionWithinTheTrack() {
+	public void seekRelativeMovesFromThePositionAndStaysWithinTheTrack() {
 		main = AppDriver.startToMainScreen();
 		AppDriver.loadSong(main, 2, "2");
 		SongPlayer deck = ((ApolloApplication) main.getApplication()).getSongManager().players[1];
 		int length = deck.player.getDurationInFrames();
 
-		main.adjustChannelGain(1, 100);
-		main.adjustChannelGain(1, 50);
+		main.seekRelative(1, 100);
+		main.seekRelative(1, 50);
 		assertEquals(150, deck.player.getPositionInFrames());
-		main.adjustChannelGain(1, -8000);
+		main.seekRelative(1, -8000);
 		assertEquals(0, deck.player.getPositionInFrames());
-		main.adjustChannelGain(1, length + 1);
+		main.seekRelative(1, length + 1);
 		assertEquals(length, deck.player.getPositionInFrames());
 	}
 

@@ -120,9 +120,9 @@ public class ButtonStatusView extends UpdatingSurfaceViewBase {
 
     /**************************/ /** PUBLIC ACCESSORS **/ /**************************/
 
-    public final void setReady(boolean status) {
+    public final void setActive(boolean active) {
         // Redraws at once instead of waiting for another update.
-        active = status;
+        this.active = active;
         render();
     }
 

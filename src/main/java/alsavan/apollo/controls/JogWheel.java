@@ -238,8 +238,8 @@ implements GestureDetector.OnGestureListener {
 
         float guide = getResources().getDimension(R.dimen.default_ring_thickness);
 
-        float s2;
-        float s3;
+        float secondaryStroke;
+        float tertiaryStroke;
         float primaryStroke = guide * 2.0f;
         float lineStroke = guide - 2.0f;
         float blurRadius = 2.0f;
@@ -252,10 +252,10 @@ implements GestureDetector.OnGestureListener {
             tertiaryRingColor = a.getColor(6, tertiaryRingColor);
             idleRingColor = a.getColor(8, idleRingColor);
             primaryStroke = a.getDimension(1, primaryStroke);
-            // s2 and s3 fall back to the default line stroke, so they must be read before index 9
-            // overwrites lineStroke.
-            s2 = a.getDimension(4, lineStroke);
-            s3 = a.getDimension(7, lineStroke);
+            // secondaryStroke and tertiaryStroke fall back to the default line stroke, so they must
+            // be read before index 9 overwrites lineStroke.
+            secondaryStroke = a.getDimension(4, lineStroke);
+            tertiaryStroke = a.getDimension(7, lineStroke);
             lineStroke = a.getDimension(9, lineStroke);
             // primaryStroke was already derived from the resource value, so this attribute only
             // changes the primary blur radius.
@@ -269,7 +269,7 @@ implements GestureDetector.OnGestureListener {
             tertiaryRingColor = Color.WHITE;
             idleRingColor = Color.CYAN;
 
-            s2 = s3 = lineStroke;
+            secondaryStroke = tertiaryStroke = lineStroke;
         }
         primaryRingPaint.setColor(primaryRingColor);
         secondaryRingPaint.setColor(secondaryRingColor);
@@ -282,8 +282,8 @@ implements GestureDetector.OnGestureListener {
         idleRingPaint.setStyle(Paint.Style.STROKE);
 
         primaryRingPaint.setStrokeWidth(primaryStroke);
-        secondaryRingPaint.setStrokeWidth(s2);
-        tertiaryRingPaint.setStrokeWidth(s3);
+        secondaryRingPaint.setStrokeWidth(secondaryStroke);
+        tertiaryRingPaint.setStrokeWidth(tertiaryStroke);
         idleRingPaint.setStrokeWidth(lineStroke);
 
         // The primary ring blurs by the guide thickness; secondary by blurRadius. Tertiary and
@@ -621,7 +621,7 @@ implements GestureDetector.OnGestureListener {
 
         long dtMs = time - fadeStartTime;
         if (dtMs < fadeDurationMs) {
-            float fade = ((float) dtMs) / fadeDurationMs;
+            float fade = dtMs / fadeDurationMs;
             int a = (int) (255.0f * (1.0f - fade));
             leftLabelPaint.setAlpha(a);
             rightLabelPaint.setAlpha(a);
@@ -678,14 +678,14 @@ implements GestureDetector.OnGestureListener {
         listeners.add(listener);
     }
 
-    public final void setReady(boolean state) {
-        indicatorVisible = state;
+    public final void setIndicatorVisible(boolean visible) {
+        indicatorVisible = visible;
     }
 
     /**
      * Disables gestures and redraws with the idle ring.
      */
-    public final void isReady() {
+    public final void disableGestures() {
         gestureDetector = null;
         gesturesEnabled = false;
         rebuildBitmaps();

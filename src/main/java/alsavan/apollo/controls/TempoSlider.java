@@ -23,7 +23,7 @@ public class TempoSlider extends VerticalSeekBar implements GestureDetector.OnGe
     private ImageView indicator;
     private SongPlayer tempoListener;
 
-    ThemeManager tempoState;
+    ThemeManager themeManager;
 
     public TempoSlider(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class TempoSlider extends VerticalSeekBar implements GestureDetector.OnGe
         if (context != null) {
             final ApolloApplication app = (ApolloApplication) context.getApplication();
             if (app != null)
-                tempoState = app.getThemeManager();
+                themeManager = app.getThemeManager();
         }
     }
 
@@ -85,7 +85,7 @@ public class TempoSlider extends VerticalSeekBar implements GestureDetector.OnGe
 
             // Theme index 0 uses the plain colours. Any other index, or no theme manager, uses the
             // _light colours.
-            if (tempoState != null && tempoState.getCurrentIndex() == 0)
+            if (themeManager != null && themeManager.getCurrentIndex() == 0)
                 c = getContext().getResources().getColor(R.color.tempo_centre);
             else
                 c = getContext().getResources().getColor(R.color.tempo_centre_light);
@@ -96,7 +96,7 @@ public class TempoSlider extends VerticalSeekBar implements GestureDetector.OnGe
             tempoListener.setPlaybackRate(920 + progress);
             int c;
 
-            if (tempoState != null && tempoState.getCurrentIndex() == 0)
+            if (themeManager != null && themeManager.getCurrentIndex() == 0)
                 c = getContext().getResources().getColor(R.color.ui2);
             else
                 c = getContext().getResources().getColor(R.color.ui2_light);

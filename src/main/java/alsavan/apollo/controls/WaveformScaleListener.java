@@ -13,16 +13,16 @@ final class WaveformScaleListener extends ScaleGestureDetector.SimpleOnScaleGest
 	public final boolean onScale( ScaleGestureDetector detector ) {
 		float span = Math.abs( detector.getCurrentSpan() );
 		
-		// peakValue is reset after each step, so each 35 px change in finger span fires once. For
+		// lastSpan is reset after each step, so each 35 px change in finger span fires once. For
 		// example, 100 to 140 fires showNext a single time.
-		if ( span - waveform.peakValue > 35.0f ) {
+		if ( span - waveform.lastSpan > 35.0f ) {
 			waveform.showNext();
-			waveform.peakValue = span;
+			waveform.lastSpan = span;
 		}
 
-		if ( span - waveform.peakValue < -35.0f ) {
+		if ( span - waveform.lastSpan < -35.0f ) {
 			waveform.showPrevious();
-			waveform.peakValue = span;
+			waveform.lastSpan = span;
 		}
 
 		return true;
@@ -31,7 +31,7 @@ final class WaveformScaleListener extends ScaleGestureDetector.SimpleOnScaleGest
 	@Override
 	public final boolean onScaleBegin( ScaleGestureDetector detector ) {
 		// Sets the baseline so the first step is measured from where the pinch started.
-		waveform.peakValue = Math.abs( detector.getCurrentSpan() );
+		waveform.lastSpan = Math.abs( detector.getCurrentSpan() );
 		return true;
 	}
 

@@ -36,7 +36,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
     private int width, indicatorWidth;
     int markerX = 0;
 
-    float peakValue, scale, yPos;
+    float lastSpan, scale, yPos;
     int sampleIndex, sampleStart, sampleEnd, startX, endX, drawX;
 
     short[] samples = null;
@@ -53,7 +53,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
     WaveformSource source = null;
     private WaveformSource overlaySource;
 
-    int position;
+    int level;
     boolean suppressClick, scrolling;
 
     private SongManager bank;
@@ -92,7 +92,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         markerPaint = new Paint();
         markerPaint.setAntiAlias(false);
         markerPaint.setColor(markerColor);
-        this.position = 0;
+        this.level = 0;
         indicatorWidth = (int) getResources().getDimension(R.dimen.waveform_indicator_width);
         scrolling = true;
         suppressClick = false;
@@ -116,9 +116,9 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         endX = width;
         // The window spans width samples with the read limit at the playhead. The marker is placed
         // relative to the window start.
-        sampleStart = source.getReadLimit(position) - PLAYHEAD_X;
-        sampleEnd = source.getReadLimit(position) + width - PLAYHEAD_X;
-        markerX = source.getThreshold(position) - sampleStart;
+        sampleStart = source.getReadLimit(level) - PLAYHEAD_X;
+        sampleEnd = source.getReadLimit(level) + width - PLAYHEAD_X;
+        markerX = source.getThreshold(level) - sampleStart;
 
         // Clips the window to the array. A read limit of 40 gives a start of -110, so drawing
         // begins at x = 110 with sample 0.
@@ -156,7 +156,7 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         // The target is a fraction of the current level's block stride in base-stride units. For
         // example, stride 4096, base 1024 and fraction 0.5 give 2. Every listener must be a
         // PositionListener, since each one is cast.
-        long target = (long) (view.source.getBlockStride(view.position) * fraction / view.source.getBaseStride());
+        long target = (long) (view.source.getBlockStride(view.level) * fraction / view.source.getBaseStride());
 
         for (Object listener : view.listeners)
             ((PositionListener) listener).onPosition(target);
@@ -174,9 +174,9 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
      * Stops at the last level and does nothing before samples are loaded.
      */
     private void advance() {
-        if (samples != null && position < source.getLevelCount() - 1) {
-            ++position;
-            samples = source.getLevels(position);
+        if (samples != null && level < source.getLevelCount() - 1) {
+            ++level;
+            samples = source.getLevels(level);
         }
     }
 
@@ -216,21 +216,21 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
         this.bank = bank;
         this.topIndex = top;
         this.bottomIndex = bottom;
-        this.position = 0;
+        this.level = 0;
         bank.players[this.topIndex].addCallback(this);
         bank.players[this.bottomIndex].addCallback(this);
         source = bank.players[top].waveform;
 
         if (source != null) {
             source.addListener(this);
-            samples = source.getLevels(this.position);
+            samples = source.getLevels(this.level);
         }
 
         overlaySource = bank.players[bottom].waveform;
 
         if (overlaySource != null) {
             overlaySource.addListener(this);
-            overlaySamples = overlaySource.getLevels(this.position);
+            overlaySamples = overlaySource.getLevels(this.level);
         }
     }
 
@@ -243,9 +243,9 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
     }
 
     public final void showPrevious() {
-        if (samples != null && this.position > 0) {
-            --this.position;
-            samples = source.getLevels(this.position);
+        if (samples != null && this.level > 0) {
+            --this.level;
+            samples = source.getLevels(this.level);
         }
 
         render();
@@ -259,24 +259,24 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
 
         if (source != null) {
             source.addListener(this);
-            samples = source.getLevels(this.position);
+            samples = source.getLevels(this.level);
         }
 
         overlaySource = bank.players[bottomIndex].waveform;
 
         if (overlaySource != null) {
             overlaySource.addListener(this);
-            overlaySamples = overlaySource.getLevels(this.position);
+            overlaySamples = overlaySource.getLevels(this.level);
         }
     }
 
     @Override
     final public void onChanged() {
         if (source != null)
-            samples = source.getLevels(this.position);
+            samples = source.getLevels(this.level);
 
         if (overlaySource != null)
-            overlaySamples = overlaySource.getLevels(this.position);
+            overlaySamples = overlaySource.getLevels(this.level);
 
         render();
     }
@@ -287,8 +287,8 @@ public class WaveformView extends UpdatingSurfaceViewBase implements View.OnClic
             // A suppressed click is consumed without moving, and the flag clears after that one
             // click.
             if (!suppressClick) {
-                if (this.position == source.getLevelCount() - 1) {
-                    this.position = 0;
+                if (this.level == source.getLevelCount() - 1) {
+                    this.level = 0;
                     samples = source.getLevels(0);
                 } else
                     advance();

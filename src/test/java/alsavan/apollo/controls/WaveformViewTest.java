@@ -73,10 +73,10 @@ public class WaveformViewTest {
 		gesture(view, t, MotionEvent.ACTION_UP, 300, y);
 		assertLevel(view, 0);
 		pinch(view, 300, 400);
-		assertEquals(400, view.peakValue, 1);
+		assertEquals(400, view.lastSpan, 1);
 		assertLevel(view, 0);
 		pinch(view, 400, 300);
-		assertEquals(300, view.peakValue, 1);
+		assertEquals(300, view.lastSpan, 1);
 		assertLevel(view, 0);
 		assertEquals(0, deck.player.getPositionInFrames());
 
@@ -109,7 +109,7 @@ public class WaveformViewTest {
 	}
 
 	private static void assertLevel(WaveformView view, int level) {
-		assertEquals(level, view.position);
+		assertEquals(level, view.level);
 		assertSame(view.source.getLevels(level), view.samples);
 	}
 

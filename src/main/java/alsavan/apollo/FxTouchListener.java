@@ -3,11 +3,11 @@ package alsavan.apollo;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class LibraryTouchListener implements View.OnTouchListener
+final class FxTouchListener implements View.OnTouchListener
 {
     final DeckController owner;
 
-    LibraryTouchListener(DeckController deckController)
+    FxTouchListener(DeckController deckController)
     {
         owner = deckController;
     }

@@ -3,11 +3,11 @@ package alsavan.apollo;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class SettingsTouchListener implements View.OnTouchListener
+final class EffectTouchListener implements View.OnTouchListener
 {
     final DeckController owner;
 
-    SettingsTouchListener(DeckController deckController)
+    EffectTouchListener(DeckController deckController)
     {
         owner = deckController;
     }

@@ -2,11 +2,11 @@ package alsavan.apollo;
 
 import android.view.View;
 
-final class NextTrackClickListener implements View.OnClickListener
+final class NudgeForwardClickListener implements View.OnClickListener
 {
     final DeckController owner;
 
-    NextTrackClickListener(DeckController deckController)
+    NudgeForwardClickListener(DeckController deckController)
     {
         owner = deckController;
     }
@@ -14,7 +14,7 @@ final class NextTrackClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        // Only sets the jog wheel's touching flag; no track changes here.
+        // Only sets the jog wheel's touching flag.
         owner.jogWheel.setTouching(true);
     }
 }

@@ -5,10 +5,10 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ModeOneTouchListener implements View.OnTouchListener {
+final class CdModeTouchListener implements View.OnTouchListener {
     final DeckController owner;
 
-    ModeOneTouchListener(DeckController deckController) {
+    CdModeTouchListener(DeckController deckController) {
         owner = deckController;
     }
 

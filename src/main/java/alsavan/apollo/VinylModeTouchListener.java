@@ -5,10 +5,10 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ModeTwoTouchListener implements View.OnTouchListener {
+final class VinylModeTouchListener implements View.OnTouchListener {
     final DeckController owner;
 
-    ModeTwoTouchListener(DeckController deckController) {
+    VinylModeTouchListener(DeckController deckController) {
         owner = deckController;
     }
 

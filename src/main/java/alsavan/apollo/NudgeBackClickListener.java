@@ -2,11 +2,11 @@ package alsavan.apollo;
 
 import android.view.View;
 
-final class PrevTrackClickListener implements View.OnClickListener
+final class NudgeBackClickListener implements View.OnClickListener
 {
     final DeckController owner;
 
-    PrevTrackClickListener(DeckController deckController)
+    NudgeBackClickListener(DeckController deckController)
     {
         owner = deckController;
     }
@@ -14,7 +14,7 @@ final class PrevTrackClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        // Only clears the jog wheel's touching flag; no track changes here.
+        // Only clears the jog wheel's touching flag.
         owner.jogWheel.setTouching(false);
     }
 }

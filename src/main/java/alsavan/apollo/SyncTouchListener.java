@@ -3,11 +3,11 @@ package alsavan.apollo;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class PlaylistTouchListener implements View.OnTouchListener
+final class SyncTouchListener implements View.OnTouchListener
 {
     final DeckController owner;
 
-    PlaylistTouchListener(DeckController deckController)
+    SyncTouchListener(DeckController deckController)
     {
         owner = deckController;
     }
