@@ -74,7 +74,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
     int blinkCount;
     Timer blinkTimer;
     final ApolloApplication application;
-    private boolean nowPlayingShown;
+    private boolean endStateShown;
     /**
      * Buttons added here get the plain background in applyButtonTheme. highlightButtons get the
      * tab background. Only buttons registered before that call are themed.
@@ -96,7 +96,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
         this.deckIndex = deckIndex;
         this.overlayDeckIndex = overlayDeckIndex;
         this.deck = application.getSongManager().players[deckIndex];
-        this.nowPlayingShown = false;
+        this.endStateShown = false;
         normalButtons = new ArrayList();
         highlightButtons = new ArrayList();
     }
@@ -143,10 +143,10 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             currentTimeMs = deck.player.getTimePassedInMs();
             // Button states are refreshed once when getPlayState() first reaches 3.
             // loadSongFromBundle clears the flag so the next track triggers the refresh again.
-            if (!nowPlayingShown && deck.getPlayState() == 3)
+            if (!endStateShown && deck.getPlayState() == 3)
             {
                 updateButtonStates();
-                nowPlayingShown = true;
+                endStateShown = true;
             }
         }
         if (deck.player != null)
@@ -214,7 +214,7 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
             tempoSlider.setEnabled(true);
             // 80 is the same value applyFaderLevel gives to any bar other than the channel fader.
             tempoSlider.setProgressClamped(80);
-            nowPlayingShown = false;
+            endStateShown = false;
         } catch (Exception exception)
         {
             Log.e("SongContainer", "Exception in ldS");

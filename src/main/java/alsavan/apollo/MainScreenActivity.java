@@ -99,8 +99,8 @@ public class MainScreenActivity extends FragmentActivity
 	 */
 	private void setupViews() {
 
-		int buttonColor = R.drawable.button_selector_light;
-		int logoColor = R.drawable.upgrade_button_selector;
+		int buttonBackground = R.drawable.button_selector_light;
+		int logoBackground = R.drawable.upgrade_button_selector;
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 
@@ -207,15 +207,15 @@ public class MainScreenActivity extends FragmentActivity
 		// upgrade selector. Any other scheme, or no ThemeManager, gives the light selector to all
 		// three buttons.
 		if (themeSettings != null && themeSettings.getCurrentIndex() == 0) {
-			buttonColor = R.drawable.button_selector;
+			buttonBackground = R.drawable.button_selector;
 		} else {
-			logoColor = R.drawable.button_selector_light;
+			logoBackground = R.drawable.button_selector_light;
 		}
 
 		// Each button gets its own getDrawable result instead of sharing one object.
-		Drawable openOneDrawable = getResources().getDrawable(buttonColor);	
-		Drawable openTwoDrawable = getResources().getDrawable(buttonColor);
-		Drawable logoDrawable = getResources().getDrawable(logoColor);
+		Drawable openOneDrawable = getResources().getDrawable(buttonBackground);	
+		Drawable openTwoDrawable = getResources().getDrawable(buttonBackground);
+		Drawable logoDrawable = getResources().getDrawable(logoBackground);
 
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -427,7 +427,7 @@ public class MainScreenActivity extends FragmentActivity
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		float fullValue = 100;
-		float source = fullValue - (float)progress;
+		float source = fullValue - progress;
 		float targetValue1 = 0;
 		float targetValue2 = progress;
 
