@@ -633,9 +633,9 @@ public final class DeckController implements SeekBar.OnSeekBarChangeListener, Fa
 
     /**
      * Enables controls according to getPlayState(): 0 and 2 behave alike, 1 is the only state that
-     * enables the nudge buttons, 3 sets loadStatusBlinks, and anything else disables everything. With no
-     * player, controls are disabled and loadStatusBlinks is set, while the play and cue flags keep
-     * their values.
+     * enables the nudge buttons, 3 sets loadStatusBlinks, and anything else disables everything.
+     * With no player, controls are disabled and loadStatusBlinks is set, while the play and cue
+     * flags keep their values.
      */
     public final void updateButtonStates()
     {
